@@ -1,0 +1,289 @@
+package com.mc.mibandfree;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mc.mibandfree.model.Application;
+import com.mc.mibandfree.model.UserPreferences;
+import com.mc.mibandfree.task.BandAction;
+import com.mc.mibandfree.task.FlashColorAction;
+import com.mc.mibandfree.task.NormalDelayAction;
+import com.mc.mibandfree.task.NotificationTask;
+import com.mc.mibandfree.task.SleepAction;
+import com.mc.mibandfree.task.VibrateAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Service that turns local broadcasts into band commands sent through BleCommunicationManager.
+ */
+public class MiBandCommunicationService extends Service {
+
+    final String logTag;
+    BleCommunicationManager bleManager;
+    private BroadcastReceiver uidRequestReceiver;
+    private BroadcastReceiver testReceiver;
+    private BroadcastReceiver remindReceiver;
+    private BroadcastReceiver userPresentReceiver;
+    private BroadcastReceiver forceSetupReceiver;
+    private BroadcastReceiver cancelQueueReceiver;
+    private BroadcastReceiver batteryReceiver;
+    private BroadcastReceiver vibrateReceiver;
+    private BroadcastReceiver colourReceiver;
+    private BroadcastReceiver notifyBandReceiver;
+    /**
+     * bluetoothStateReceiver receives the Bluetooth adapter broadcast ACTION_STATE_CHANGED.
+     */
+    private final BroadcastReceiver bluetoothStateReceiver;
+
+    public MiBandCommunicationService() {
+        logTag = getClass().getSimpleName();
+        uidRequestReceiver = new DelayedReadReceiver(this);
+        testReceiver = new SetupReceiver(this);
+        remindReceiver = new NotifierResumeReceiver(this);
+        userPresentReceiver = new UserPresentReceiver(this);
+        forceSetupReceiver = new ForceSetupReceiver(this);
+        cancelQueueReceiver = new AppSelectionReceiver(this);
+        batteryReceiver = new BatteryReadReceiver(this);
+        vibrateReceiver = new DurationReceiver(this);
+        colourReceiver = new ColorReceiver(this);
+        notifyBandReceiver = new AppNotificationReceiver(this);
+        bluetoothStateReceiver = new BluetoothStateReceiver(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Meant to be started, not bound.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        Log.d(logTag, "MiBandCommunicationService - onCreate");
+
+        try {
+            // If this throws NullPointerException, bleManager stays null. Every sender below
+            // relies on catching that exception when it dereferences bleManager.
+            this.bleManager = new BleCommunicationManager(getApplicationContext());
+        } catch (NullPointerException e) {
+            Log.d(logTag, "No Bluetooth device available");
+        }
+
+        // Local broadcasts reach only this app; the action strings must match the ones the senders
+        // use.
+        LocalBroadcastManager.a(this).a(forceSetupReceiver, new IntentFilter("forceSetup"));
+        LocalBroadcastManager.a(this).a(batteryReceiver, new IntentFilter("batteryStat"));
+        LocalBroadcastManager.a(this).a(vibrateReceiver, new IntentFilter("vibrate"));
+        LocalBroadcastManager.a(this).a(colourReceiver, new IntentFilter("colour"));
+        LocalBroadcastManager.a(this).a(notifyBandReceiver, new IntentFilter("notifyBand"));
+        LocalBroadcastManager.a(this).a(cancelQueueReceiver, new IntentFilter("cancelLastQueue"));
+        LocalBroadcastManager.a(this).a(remindReceiver, new IntentFilter("remind"));
+        LocalBroadcastManager.a(this).a(testReceiver, new IntentFilter("test"));
+        LocalBroadcastManager.a(this).a(uidRequestReceiver, new IntentFilter("READ_XIAOMI_UID_REQUEST"));
+        IntentFilter intentFilter;
+
+        intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+
+        // System broadcasts such as Bluetooth state and user-present need the context
+        // registration, not LocalBroadcastManager.
+        registerReceiver(bluetoothStateReceiver, intentFilter);
+
+        intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+
+        registerReceiver(userPresentReceiver, intentFilter);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        LocalBroadcastManager.a(this).a(forceSetupReceiver);
+        LocalBroadcastManager.a(this).a(batteryReceiver);
+        LocalBroadcastManager.a(this).a(vibrateReceiver);
+        LocalBroadcastManager.a(this).a(colourReceiver);
+        LocalBroadcastManager.a(this).a(notifyBandReceiver);
+        LocalBroadcastManager.a(this).a(cancelQueueReceiver);
+        LocalBroadcastManager.a(this).a(remindReceiver);
+        LocalBroadcastManager.a(this).a(testReceiver);
+        LocalBroadcastManager.a(this).a(uidRequestReceiver);
+        // Each receiver registered in onCreate must be removed here; unregistering one that was
+        // never registered throws IllegalArgumentException.
+        unregisterReceiver(bluetoothStateReceiver);
+        unregisterReceiver(userPresentReceiver);
+        // The manager is missing when no Bluetooth device was available in onCreate
+        if (this.bleManager != null) {
+            this.bleManager.disconnectGatt();
+        }
+    }
+
+    /**
+     * Sets a colour to the Smart Band, given RGB format.
+     *
+     * @param R         amount of Red within the color
+     * @param G         amount of Green within the color
+     * @param B         amount of Blue within the color
+     * @param resetLast value sent as the last byte of the colour command
+     */
+    final void setBandColour(byte R, byte G, byte B, boolean resetLast) {
+        // Custom colour notification
+        List<BandAction> actionList = new ArrayList<>();
+        // Five-byte command: the leading 0x0e, then R, G, B, then 1 or 0 from resetLast.
+        actionList.add(new FlashColorAction(BleUuids.controlUuid, new byte[]{0x0e, R, G, B, resetLast ? (byte) 1 : (byte) 0}));
+
+        // After sending the custom colour, go back to the default colour
+        byte[] defaultColor = BleUtils.colorToBytes(UserPreferences.getInstance().getmBandColourDefault());
+        // The custom colour is held for the normal delay before the default colour is written
+        // back.
+        actionList.add(new SleepAction(UserPreferences.getInstance().getNormalDelay()));
+        actionList.add(new FlashColorAction(BleUuids.controlUuid, new byte[]{0x0e, defaultColor[0], defaultColor[1], defaultColor[2], 0}));
+
+        // A placeholder Application lets a plain colour go through the same NotificationTask path,
+        // with vibrate mode 0.
+        Application dummy = new Application();
+        dummy.setmPackageName("color");
+        dummy.setmAppName("Color");
+        dummy.setVibrateMode(0);
+        NotificationTask notificationTask = new NotificationTask(dummy, actionList);
+        try {
+            // A null bleManager surfaces here as NullPointerException. An NPE thrown inside
+            // sendNotification gets the same toast.
+            bleManager.sendNotification(notificationTask);
+        } catch (NullPointerException ignored) {
+            Toast.makeText(this.getApplicationContext(), "SetColor: Xiaomi MiBand not paired", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Sends a single vibration to the Smart Band.
+     *
+     * @param delay not used
+     */
+    private void vibrate(long delay) {
+        // Single vibration notification
+        List<BandAction> actionList = new ArrayList<>();
+        actionList.add(new VibrateAction());
+
+        Application dummy = new Application();
+        dummy.setmPackageName("vibrate");
+        dummy.setmAppName("Vibrate");
+        // Vibrate mode 1 on the placeholder, unlike the colour path's 0.
+        dummy.setVibrateMode(1);
+        NotificationTask notificationTask = new NotificationTask(dummy, actionList);
+        try {
+            bleManager.sendNotification(notificationTask);
+        } catch (NullPointerException ignored) {
+            Toast.makeText(this.getApplicationContext(), "Vibrate: Xiaomi MiBand not paired", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Notifies the band with the given application's custom color.
+     *
+     * @param app application to get notification parameters from
+     */
+    private synchronized void notifyApplication(Application app) {
+
+        byte[] bColor;
+        boolean hasNoWriteActions;
+        // Acquire notification parameters
+        if (UserPreferences.getInstance() != null) {
+
+            long minDelay = UserPreferences.getInstance().getMinDelay();
+            long normalDelay = UserPreferences.getInstance().getNormalDelay();
+            long repeatedVibrationsDelay = UserPreferences.getInstance().getRepeatedVibrationsDelay();
+            List<BandAction> actionList = new ArrayList<>();
+            NotificationTask notificationTask = new NotificationTask(app, actionList);
+            // Remaining counts start from the app's repeat settings and are read below when mode 2
+            // is checked.
+            notificationTask.setVibrateRemaining(app.getVibrateRepeat());
+            notificationTask.setFlashRemaining(app.getRepeat());
+
+            bColor = BleUtils.colorToBytes(app.getmBandColour());
+            // For incoming calls the flash mode, flash count and initial delay are ignored.
+            if (app.getmPackageName().equals("com.mc.miband.incomingCall")) {
+                // Incoming calls: repeat the pattern 120 times
+                for (int i = 0; i < 120; i++) {
+                    if (app.getVibrateMode() != 0) { // Vibration still needed
+                        actionList.add(new VibrateAction());
+                        actionList.add(new SleepAction(minDelay));
+                    }
+                    actionList.add(new FlashColorAction(BleUuids.controlUuid, new byte[]{0x0e, bColor[0], bColor[1], bColor[2], 1}));
+                    actionList.add(new SleepAction(minDelay));
+                }
+            } else {
+
+                // Add intial delay
+                if (app.getInitialDelay() > 0)
+                    actionList.add(new NormalDelayAction(app.getInitialDelay() * 1000));
+
+                // Add vibrations sequence unless mode 2 has no vibrations remaining
+                boolean doVibrate = true;
+                if (app.getVibrateMode() != 0) {
+                    // Only mode 2 with nothing remaining is skipped; every other non-zero mode
+                    // vibrates.
+                    if (app.getVibrateMode() == 2 && notificationTask.getVibrateRemaining() == 0)
+                        doVibrate = false;
+
+                    if (doVibrate) {
+                        // N vibrations get N-1 gaps. For 3 that is V, S, V, S, V, then the minimum
+                        // delay. A count of 0 still adds the final minimum delay.
+                        for (int i = 0; i < app.getVibrateNumber(); i++) {
+                            actionList.add(new VibrateAction());
+                            if (i < app.getVibrateNumber() - 1)
+                                actionList.add(new SleepAction(repeatedVibrationsDelay)); // Sleep between vibrations
+                        }
+
+                        actionList.add(new SleepAction(minDelay)); // Minimum duration after the vibrations
+                    }
+                }
+
+                // Add flash sequence unless mode 2 has no flashes remaining
+                boolean doLights = true;
+                if (app.getFlashMode() != 0) {
+                    if (app.getFlashMode() == 2 && notificationTask.getFlashRemaining() == 0)
+                        doLights = false;
+
+                    if (doLights) {
+                        for (int i = 0; i < app.getFlashNumber(); i++) {
+                            actionList.add(new FlashColorAction(BleUuids.controlUuid, new byte[]{0x0e, bColor[0], bColor[1], bColor[2], 1}));
+
+                            if (i < app.getFlashNumber() - 1)
+                                actionList.add(new SleepAction(app.getFlashOFFDelay() + 600));
+                        }
+
+                        actionList.add(new SleepAction(minDelay)); // Minimum duration after the flashes
+                    }
+                }
+            }
+
+            // The colour reset is appended and the task sent only when hasNoWriteActions() is
+            // false; otherwise nothing is sent.
+            hasNoWriteActions = notificationTask.hasNoWriteActions();
+            if (!hasNoWriteActions) {
+
+                byte[] defaultColor = BleUtils.colorToBytes(UserPreferences.getInstance().getmBandColourDefault());
+                actionList.add(new SleepAction(normalDelay));
+                // Final byte 0, matching the reset in setBandColour.
+                actionList.add(new FlashColorAction(BleUuids.controlUuid, new byte[]{0x0e, defaultColor[0], defaultColor[1], defaultColor[2], 0}));
+
+                try {
+                    bleManager.sendNotification(notificationTask);
+                } catch (NullPointerException ignored) {
+                }
+            }
+        }
+    }
+}

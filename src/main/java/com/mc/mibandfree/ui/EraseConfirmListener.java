@@ -1,0 +1,44 @@
+package com.mc.mibandfree.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.mc.mibandfree.model.UserPreferences;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+class EraseConfirmListener implements DialogInterface.OnClickListener {
+    EraseConfirmListener(final EraseAllClickListener owner) { this.owner = owner; }
+    final EraseAllClickListener owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Both backup files sit in miband/mibandnotify on external storage; mkdirs makes sure the
+        // folder exists before deleting.
+        File sd = Environment.getExternalStorageDirectory();
+        String miPath = sd.getAbsolutePath() + "/miband/mibandnotify";
+        File dautos = new File(miPath);
+        dautos.mkdirs();
+        File tmpfileauto = new File(dautos, "settingspro.bak");
+        tmpfileauto.delete();
+        File tmpfileauto2 = new File(dautos, "settingsfree.bak");
+        tmpfileauto2.delete();
+
+        try {
+            // Saves a freshly built UserPreferences over prefs.json, resetting the stored
+            // settings.
+            new UserPreferences(owner.activity.getBaseContext()).savePreferences(owner.activity.openFileOutput("prefs.json",0));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // Returns to the existing overview with the activities above it cleared.
+        Intent intent = new Intent(owner.activity, MiOverviewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("Exit me", true);
+        owner.activity.startActivity(intent);
+        owner.activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.mc.mibandfree.ui;
+
+class IncomingCallColorCallback implements ColorSelectedCallback {
+
+    final IncomingCallColorListener owner;
+
+    /**
+     * Package-local constructor
+     *
+     * @param incomingCallColorListener owner
+     */
+    IncomingCallColorCallback(final IncomingCallColorListener incomingCallColorListener) {
+        this.owner = incomingCallColorListener;
+    }
+
+    @Override
+    public void onColorSelected(final int color) {
+        // Only the activity field changes; the entry is updated when saved.
+        owner.activity.bandColour = color;
+        owner.activity.drawColorPreview();
+    }
+}

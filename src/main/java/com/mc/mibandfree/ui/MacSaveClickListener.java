@@ -1,0 +1,49 @@
+package com.mc.mibandfree.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.mc.mibandfree.R;
+
+import java.io.FileNotFoundException;
+import java.util.regex.Pattern;
+
+// Save manually edited MAC address, input checking
+class MacSaveClickListener implements View.OnClickListener {
+    MacSaveClickListener(SettingsActivity activity) { this.activity = activity; }
+    final SettingsActivity activity;
+
+    @Override
+    public void onClick(View v)
+    {
+        try {
+            // Input is trimmed and upper-cased before it is checked.
+            final String m = ((EditText) activity.findViewById(R.id.editTextMAC)).getText().toString().trim().toUpperCase();
+            final Pattern pattern = Pattern.compile("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}");
+            // An empty value or a bare "88:0F:10" prefix clears the stored MAC.
+            if (!m.equals("") && !m.equals("88:0F:10".toUpperCase())) {
+                // find() also accepts text that merely contains a valid address somewhere inside
+                // it.
+                if (pattern.matcher(m).find()) {
+                    activity.userPreferences.setMiBandMAC(m);
+                } else {
+                    // On bad input the previous MAC is kept, yet the preferences are still saved
+                    // and the screen closes.
+                    Toast.makeText(activity.getBaseContext(), activity.getResources().getString(R.string.set_MAC_address_error),
+                            Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                activity.userPreferences.setMiBandMAC("");
+                Toast.makeText(activity.getBaseContext(), activity.getResources().getString(R.string.set_MAC_address_removed),
+                        Toast.LENGTH_SHORT).show();
+            }
+            // Saves and closes on every path that reaches this line.
+            activity.userPreferences.savePreferences(activity.openFileOutput("prefs.json", 0));
+            activity.finish();
+        } catch (NumberFormatException | FileNotFoundException e) {
+            Log.e(activity.TAG, e.toString());
+        }
+    }
+}
