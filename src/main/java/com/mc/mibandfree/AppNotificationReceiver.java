@@ -20,6 +20,6 @@ class AppNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Application app = (Application) intent.getExtras().getSerializable("app");
-        this.service.sendNotificationToMiBand(app);
+        this.service.notifyApplication(app);
     }
 }

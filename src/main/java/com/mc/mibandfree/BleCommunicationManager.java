@@ -257,7 +257,7 @@ public class BleCommunicationManager {
         if (!notificationTask.getPackageName().equals("com.mc.miband.incomingCall") && !notificationTask.getPackageName().equals("com.mc.miband.missedCall")) {
             NotificationTask lastTask = this.worker.getCurrentTask();
             if (lastTask == null) {
-                lastTask = this.worker.getLastTask();
+                lastTask = this.worker.getRunningTask();
             }
             // Calls and missed calls always go through. Others are dropped when the same package
             // was queued or sent within the app's repeat window in seconds.
@@ -413,7 +413,7 @@ public class BleCommunicationManager {
                 e.printStackTrace();
                 // Tells listeners the UID read failed so they can react.
                 Intent intent = new Intent("READ_XIAOMI_UID_ERROR");
-                LocalBroadcastManager.getInstance(this.context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(this.context.getApplicationContext()).sendBroadcast(intent);
             }
         }
     }

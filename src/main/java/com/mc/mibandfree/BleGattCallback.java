@@ -36,7 +36,7 @@ class BleGattCallback extends BluetoothGattCallback {
                 // The first byte is sent as a signed value; a byte above 127 would come out
                 // negative.
                 batteryStatusIntent.putExtra("value", (int) value[0]);
-                LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).a(batteryStatusIntent);
+                LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).sendBroadcast(batteryStatusIntent);
 
             } else if (characteristic.getUuid().equals(BleUuids.xiaomiUidUuid)) {
                 // The value is only stored when it differs from the packet this app would compute,
@@ -44,7 +44,7 @@ class BleGattCallback extends BluetoothGattCallback {
                 if (UserPreferences.getInstance() != null && !Arrays.equals(value, BleCommunicationManager.createUserInfoPacket(UserPreferences.getInstance().getMiBandMAC(), true))) { // only if not the same as calculated value
                     // Store the user info read from the band
                     UserPreferences.getInstance().setUserInfo(value);
-                    LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).a(new Intent("READ_XIAOMI_USERDATA_OK"));
+                    LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).sendBroadcast(new Intent("READ_XIAOMI_USERDATA_OK"));
                 }
 
                 // Reads the first four bytes little-endian, the same order createUserInfoPacket
@@ -52,7 +52,7 @@ class BleGattCallback extends BluetoothGattCallback {
                 int readInt = BleUtils.readInt(value, 0);
                 Intent intent = new Intent("READ_XIAOMI_UID_OK");
                 intent.putExtra("value", readInt);
-                LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).a(intent);
+                LocalBroadcastManager.getInstance(manager.context.getApplicationContext()).sendBroadcast(intent);
             }
 
         } else if (characteristic.getUuid().equals(BleUuids.xiaomiUidUuid)) {
@@ -60,7 +60,7 @@ class BleGattCallback extends BluetoothGattCallback {
 
             Intent intent = new Intent("READ_XIAOMI_UID_REQUEST");
             intent.putExtra("delay", 600L);
-            LocalBroadcastManager.getInstance(manager.getContext().getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(manager.getContext().getApplicationContext()).sendBroadcast(intent);
         }
     }
 

@@ -24,6 +24,6 @@ class ColorReceiver extends BroadcastReceiver {
         int red = intent.getIntExtra("red", 6);
         int green = intent.getIntExtra("green", 6);
         int blue = intent.getIntExtra("blue", 6);
-        this.service.setColor((byte) red, (byte) green, (byte) blue, true);
+        this.service.setBandColour((byte) red, (byte) green, (byte) blue, true);
     }
 }

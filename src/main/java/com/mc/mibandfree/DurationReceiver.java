@@ -23,6 +23,6 @@ class DurationReceiver extends BroadcastReceiver {
         }
 
         long duration = intent.getLongExtra("duration", 100L);
-        this.service.setVibrationDuration(duration);
+        this.service.vibrate(duration);
     }
 }

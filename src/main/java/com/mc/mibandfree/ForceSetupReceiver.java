@@ -21,7 +21,7 @@ class ForceSetupReceiver extends BroadcastReceiver {
             try {
                 this.service.bleManager = new BleCommunicationManager(this.service);
             } catch (NullPointerException ex) {
-                Log.d(this.service.tag, "No Bluetooth device available");
+                Log.d(this.service.logTag, "No Bluetooth device available");
             }
         }
 

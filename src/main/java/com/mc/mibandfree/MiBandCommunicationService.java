@@ -19,6 +19,7 @@ import com.mc.mibandfree.task.NotificationTask;
 import com.mc.mibandfree.task.SleepAction;
 import com.mc.mibandfree.task.VibrateAction;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +72,15 @@ public class MiBandCommunicationService extends Service {
 
         Log.d(logTag, "MiBandCommunicationService - onCreate");
 
+        // Started at boot no activity has loaded the preferences yet.
+        if (UserPreferences.getInstance() == null) {
+            try {
+                UserPreferences.loadPreferences(this, openFileInput("prefs.json"));
+            } catch (FileNotFoundException e) {
+                new UserPreferences(this);
+            }
+        }
+
         try {
             // If this throws NullPointerException, bleManager stays null. Every sender below
             // relies on catching that exception when it dereferences bleManager.
@@ -81,15 +91,15 @@ public class MiBandCommunicationService extends Service {
 
         // Local broadcasts reach only this app; the action strings must match the ones the senders
         // use.
-        LocalBroadcastManager.a(this).a(forceSetupReceiver, new IntentFilter("forceSetup"));
-        LocalBroadcastManager.a(this).a(batteryReceiver, new IntentFilter("batteryStat"));
-        LocalBroadcastManager.a(this).a(vibrateReceiver, new IntentFilter("vibrate"));
-        LocalBroadcastManager.a(this).a(colourReceiver, new IntentFilter("colour"));
-        LocalBroadcastManager.a(this).a(notifyBandReceiver, new IntentFilter("notifyBand"));
-        LocalBroadcastManager.a(this).a(cancelQueueReceiver, new IntentFilter("cancelLastQueue"));
-        LocalBroadcastManager.a(this).a(remindReceiver, new IntentFilter("remind"));
-        LocalBroadcastManager.a(this).a(testReceiver, new IntentFilter("test"));
-        LocalBroadcastManager.a(this).a(uidRequestReceiver, new IntentFilter("READ_XIAOMI_UID_REQUEST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(forceSetupReceiver, new IntentFilter("forceSetup"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(batteryReceiver, new IntentFilter("batteryStat"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(vibrateReceiver, new IntentFilter("vibrate"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(colourReceiver, new IntentFilter("colour"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notifyBandReceiver, new IntentFilter("notifyBand"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelQueueReceiver, new IntentFilter("cancelLastQueue"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(remindReceiver, new IntentFilter("remind"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(testReceiver, new IntentFilter("test"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(uidRequestReceiver, new IntentFilter("READ_XIAOMI_UID_REQUEST"));
         IntentFilter intentFilter;
 
         intentFilter = new IntentFilter();
@@ -110,15 +120,15 @@ public class MiBandCommunicationService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        LocalBroadcastManager.a(this).a(forceSetupReceiver);
-        LocalBroadcastManager.a(this).a(batteryReceiver);
-        LocalBroadcastManager.a(this).a(vibrateReceiver);
-        LocalBroadcastManager.a(this).a(colourReceiver);
-        LocalBroadcastManager.a(this).a(notifyBandReceiver);
-        LocalBroadcastManager.a(this).a(cancelQueueReceiver);
-        LocalBroadcastManager.a(this).a(remindReceiver);
-        LocalBroadcastManager.a(this).a(testReceiver);
-        LocalBroadcastManager.a(this).a(uidRequestReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(forceSetupReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(batteryReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(vibrateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(colourReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notifyBandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelQueueReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(remindReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(testReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uidRequestReceiver);
         // Each receiver registered in onCreate must be removed here; unregistering one that was
         // never registered throws IllegalArgumentException.
         unregisterReceiver(bluetoothStateReceiver);
@@ -171,7 +181,7 @@ public class MiBandCommunicationService extends Service {
      *
      * @param delay not used
      */
-    private void vibrate(long delay) {
+    void vibrate(long delay) {
         // Single vibration notification
         List<BandAction> actionList = new ArrayList<>();
         actionList.add(new VibrateAction());
@@ -194,7 +204,7 @@ public class MiBandCommunicationService extends Service {
      *
      * @param app application to get notification parameters from
      */
-    private synchronized void notifyApplication(Application app) {
+    synchronized void notifyApplication(Application app) {
 
         byte[] bColor;
         boolean hasNoWriteActions;

@@ -74,7 +74,7 @@ public class CallReceiver extends PhoneStateReceiver {
      * Asks the band service to cancel the last queued notification.
      */
     private void clearQueue() {
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).b(new Intent(
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcastSync(new Intent(
                 "cancelLastQueue"));
     }
 
@@ -92,7 +92,7 @@ public class CallReceiver extends PhoneStateReceiver {
                         if (app.isAllowedNow() && !app.isDisabled()) {
                             final Intent pending = new Intent("notifyBand");
                             pending.putExtra("app", app);
-                            manager.b(pending);
+                            manager.sendBroadcastSync(pending);
                         }
                     } catch (Exception e) {
                         Log.e("MiBandTAG", e.toString());

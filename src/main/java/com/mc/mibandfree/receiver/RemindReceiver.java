@@ -14,7 +14,7 @@ public class RemindReceiver extends BroadcastReceiver {
         // Nothing is forwarded while "com.mc.miband" is installed.
         if (!BleUtils.isPackageInstalled(context, "com.mc.miband")) {
             final Intent rem = new Intent("remind");
-            LocalBroadcastManager.getInstance(context).b(rem);
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(rem);
         }
     }
 

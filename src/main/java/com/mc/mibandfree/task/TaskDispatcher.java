@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
+import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -14,6 +15,7 @@ import com.mc.mibandfree.model.Application;
 import com.mc.mibandfree.model.ApplicationCallIncoming;
 import com.mc.mibandfree.model.ApplicationCallMissed;
 import com.mc.mibandfree.model.UserPreferences;
+import com.mc.mibandfree.receiver.RemindReceiver;
 
 import java.util.Date;
 import java.util.List;
@@ -133,7 +135,18 @@ public class TaskDispatcher implements Runnable {
 		}
 	}
 
+	/**
+	 * Broadcasts to RemindReceiver every interval seconds until cancelAlarm; an interval of 0 or
+	 * less sets no alarm.
+	 */
 	private void setRecurringAlarm(Context context, int interval) {
+		if (interval <= 0) {
+			return;
+		}
+		long intervalMillis = interval * 1000L;
+		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, RemindReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalMillis, intervalMillis, alarmIntent);
 	}
 	
 	/**
@@ -259,7 +272,7 @@ public class TaskDispatcher implements Runnable {
 				 }
 			 	
 				 if (writeDefaultValue) {
-				 	String colorString = UserPreferences.getInstance().getmBandColourDefault();
+				 	int colorString = UserPreferences.getInstance().getmBandColourDefault();
 				 	byte[] colorBytes = BleUtils.colorToBytes(colorString);
 				 	// Byte 14 and a trailing 0 wrap the three colour bytes from the default band
 				 	// colour.

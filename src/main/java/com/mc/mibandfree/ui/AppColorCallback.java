@@ -23,7 +23,7 @@ class AppColorCallback implements ColorSelectedCallback {
     public void onColorSelected(final int i) {
         // The colour is kept only on the activity until its save listener copies it into the
         // entry.
-        owner.activity.bandColour = i;
+        owner.activity.bandColor = i;
         owner.activity.drawColorPreview();
     }
 }

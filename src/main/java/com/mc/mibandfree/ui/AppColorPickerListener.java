@@ -18,6 +18,6 @@ class AppColorPickerListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The callback writes the chosen colour back into this activity.
         final ColorSelectedCallback callback = new AppColorCallback(this);
-        ColorPickerDialog.showColorPicker(activity, activity.bandColour, callback);
+        ColorPickerDialog.showColorPicker(activity, activity.bandColor, callback);
     }
 }

@@ -143,7 +143,7 @@ public class AppPreferenceActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_edit_app_prefs);
 
         String packageName = getIntent().getStringExtra("packageName");
@@ -222,7 +222,7 @@ public class AppPreferenceActivity extends ActionBarActivity {
         // palette, with WHITE as the fallback argument.
         if (this.bandColor == Color.TRANSPARENT) {
             this.bandColor = this.palette
-                    .a(this.palette.b(Color.WHITE));
+                    .getVibrantColor(this.palette.getMutedColor(Color.WHITE));
         }
 
         drawColorPreview();

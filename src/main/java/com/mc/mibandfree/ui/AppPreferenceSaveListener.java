@@ -50,37 +50,37 @@ class AppPreferenceSaveListener implements View.OnClickListener {
             final UserPreferences userPreferences = UserPreferences.getInstance();
             // Interval, repeats and delay are fixed values; only counts, modes, colour and the
             // disabled flag come from the screen.
-            activity.application.setmRemindInterval(0);
-            activity.application.setmRemindAlways(true);
-            activity.application.setmBandColour(activity.bandColour);
-            activity.application.setVibrateNumber(iVibrations);
-            activity.application.setVibrateRepeat(1);
-            activity.application.setVibrateMode(activity.getVibrationModeIndex());
-            activity.application.setFlashMode(activity.getFlashModeIndex());
-            activity.application.setFlashNumber(iFlashes);
-            activity.application.setRepeat(1);
-            activity.application.setDisabled(disabled);
-            activity.application.setInitialDelay(0);
-            activity.application.setIgnoreRepeatedNotification(false);
+            activity.app.setmRemindInterval(0);
+            activity.app.setmRemindAlways(true);
+            activity.app.setmBandColour(activity.bandColor);
+            activity.app.setVibrateNumber(iVibrations);
+            activity.app.setVibrateRepeat(1);
+            activity.app.setVibrateMode(activity.getVibrationModeIndex());
+            activity.app.setFlashMode(activity.getFlashModeIndex());
+            activity.app.setFlashNumber(iFlashes);
+            activity.app.setRepeat(1);
+            activity.app.setDisabled(disabled);
+            activity.app.setInitialDelay(0);
+            activity.app.setIgnoreRepeatedNotification(false);
             // Call entries are not added to the app list, but the save below still runs for them.
-            if (!(activity.application instanceof ApplicationCall)) {
-                userPreferences.addOrUpdateAppEntry(activity.application);
+            if (!(activity.app instanceof ApplicationCall)) {
+                userPreferences.addOrUpdateAppEntry(activity.app);
             }
             final FileOutputStream fOut = activity.openFileOutput("prefs.json", Context.MODE_PRIVATE);
             userPreferences.savePreferences(fOut);
             // The result code tells the caller whether an app entry (10001) or the call entry
             // (10002) was edited; on a missing file the activity stays open.
             Intent outIntent = new Intent("10001");
-            if (activity.application instanceof ApplicationCall) {
+            if (activity.app instanceof ApplicationCall) {
                 activity.setResult(10002, outIntent);
             } else {
                 activity.setResult(10001, outIntent);
             }
             activity.finish();
         } catch (NumberFormatException e) {
-            Log.e(activity.logTag, e.toString());
+            Log.e(activity.simpleName, e.toString());
         } catch (FileNotFoundException e) {
-            Log.e(activity.logTag, e.toString());
+            Log.e(activity.simpleName, e.toString());
         }
     }
 }

@@ -16,10 +16,10 @@ class AppSelectDialog extends AlertDialog {
         setTitle(activity.getString(R.string.title_select_app));
         // Loads synchronously on the calling thread when the background load has not filled the
         // list yet or left it empty.
-        if (activity.appList == null || activity.appList.isEmpty())
-            activity.appList = activity.loadAppList();
+        if (activity.applications == null || activity.applications.isEmpty())
+            activity.applications = activity.loadInstalledApps();
         // The adapter wraps the same list object held by the activity.
-        final AppListAdapter adapter = new AppListAdapter(activity, R.layout.list_row_layout, activity.appList, true);
+        final AppListAdapter adapter = new AppListAdapter(activity, R.layout.list_row_layout, activity.applications, true);
         ListView m_listView = new ListView(getContext());
         setView(m_listView);
         m_listView.setAdapter(adapter);

@@ -44,7 +44,7 @@ class AppTestNotifyListener implements View.OnClickListener {
         // as a repeated notification.
         app.setmPackageName("test" + new Date().getTime());
         app.setmAppName("Test");
-        app.setmBandColour(activity.bandColour);
+        app.setmBandColour(activity.bandColor);
         app.setFlashMode(activity.getFlashModeIndex());
         app.setFlashNumber(iFlashes);
         app.setRepeat(1);

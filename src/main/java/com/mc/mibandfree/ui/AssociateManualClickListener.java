@@ -24,7 +24,7 @@ class AssociateManualClickListener implements View.OnClickListener {
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         // An empty saved MAC is replaced with the "88:0F:10" prefix as a starting point for
         // typing.
-        String currentMAC = activity.userPreferences.getMiBandMAC();
+        String currentMAC = activity.preferences.getMiBandMAC();
         if (currentMAC.equals(""))
             currentMAC = "88:0F:10";
         input.setText(currentMAC);

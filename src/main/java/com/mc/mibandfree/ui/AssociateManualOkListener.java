@@ -31,10 +31,10 @@ class AssociateManualOkListener implements DialogInterface.OnClickListener {
         // find() matches anywhere in the text, so extra characters around a valid address still
         // pass and are saved with it.
         if (matcher.find()) {
-            owner.activity.userPreferences.setMiBandMAC(m);
+            owner.activity.preferences.setMiBandMAC(m);
             try {
                 // Writes prefs.json in private mode (0), replacing the whole file.
-                owner.activity.userPreferences.savePreferences(owner.activity.openFileOutput("prefs.json",0));
+                owner.activity.preferences.savePreferences(owner.activity.openFileOutput("prefs.json",0));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -43,7 +43,7 @@ class AssociateManualOkListener implements DialogInterface.OnClickListener {
             Toast.makeText(owner.activity.getBaseContext(), owner.activity.getResources().getString(R.string.set_MAC_address_ok),
                     Toast.LENGTH_SHORT).show();
             // start the setup procedure and connect to the band
-            owner.activity.startSetup();
+            owner.activity.onMiBandFound();
         } else {
             Toast.makeText(owner.activity.getBaseContext(), owner.activity.getResources().getString(R.string.set_MAC_address_error),
                     Toast.LENGTH_SHORT).show();

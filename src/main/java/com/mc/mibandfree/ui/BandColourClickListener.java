@@ -12,6 +12,6 @@ class BandColourClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The picker starts at the current default band colour.
         BandColourPickedListener callback = new BandColourPickedListener(this);
-        ColorPickerDialog.showColorPicker(activity, activity.userPreferences.getmBandColourDefault(), callback);
+        ColorPickerDialog.showColorPicker(activity, activity.preferences.getmBandColourDefault(), callback);
     }
 }

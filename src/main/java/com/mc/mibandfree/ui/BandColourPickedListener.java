@@ -8,7 +8,7 @@ class BandColourPickedListener implements ColorSelectedCallback {
      * Changes the colour in memory only and redraws the preview; nothing is saved here.
      */
     @Override public void onColorSelected(int color) {
-        owner.activity.userPreferences.setmBandColourDefault(color);
-        owner.activity.drawColorPreview();
+        owner.activity.preferences.setmBandColourDefault(color);
+        owner.activity.updateColourPreview();
     }
 }

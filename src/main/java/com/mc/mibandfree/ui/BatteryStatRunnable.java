@@ -16,6 +16,6 @@ class BatteryStatRunnable implements Runnable {
     @Override
     public void run() {
         // Posts the request only; the reply, if any, comes back on a separate broadcast.
-        LocalBroadcastManager.getInstance(activity).a(new Intent("batteryStat"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("batteryStat"));
     }
 }

@@ -25,6 +25,6 @@ class BluetoothToggleRunnable implements Runnable {
             e.printStackTrace();
         }
         // Called from the worker thread, not the UI thread.
-        owner.activity.restartSearch();
+        owner.activity.scanBondedDevices();
     }
 }

@@ -27,15 +27,15 @@ class DeviceFoundReceiver extends BroadcastReceiver {
             if (device.getAddress().startsWith("88:0F:10")) {
                 // Any device whose address starts with "88:0F:10" is taken, so the first one found
                 // nearby wins.
-                activity.userPreferences.setMiBandMAC(device.getAddress());
+                activity.preferences.setMiBandMAC(device.getAddress());
                 try {
                     // If saving fails the MAC stays in memory only, and setup still goes ahead.
-                    activity.userPreferences.savePreferences(activity.openFileOutput("prefs.json", 0));
+                    activity.preferences.savePreferences(activity.openFileOutput("prefs.json", 0));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
                 // Can run once for every matching device the discovery reports.
-                activity.startSetup();
+                activity.onMiBandFound();
             }
         }
     }

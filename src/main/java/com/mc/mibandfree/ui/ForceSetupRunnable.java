@@ -16,8 +16,8 @@ class ForceSetupRunnable implements Runnable {
     @Override
     public void run() {
         if (!activity.uidRead) {
-            LocalBroadcastManager.getInstance(activity).a(new Intent("forceSetup"));
-            activity.forceSetupHandler.postDelayed(this, 20000);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("forceSetup"));
+            activity.timeoutHandler.postDelayed(this, 20000);
         }
     }
 }

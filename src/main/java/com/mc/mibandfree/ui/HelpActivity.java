@@ -16,7 +16,7 @@ public class HelpActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        a().a(
+        getSupportActionBar().setTitle(
                 this.getResources()
                         .getString(R.string.help));
 

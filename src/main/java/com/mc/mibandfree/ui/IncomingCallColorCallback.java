@@ -16,7 +16,7 @@ class IncomingCallColorCallback implements ColorSelectedCallback {
     @Override
     public void onColorSelected(final int color) {
         // Only the activity field changes; the entry is updated when saved.
-        owner.activity.bandColour = color;
+        owner.activity.bandColor = color;
         owner.activity.drawColorPreview();
     }
 }

@@ -18,6 +18,6 @@ class IncomingCallColorListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The chosen colour goes back to the incoming-call activity.
         final ColorSelectedCallback callback = new IncomingCallColorCallback(this);
-        ColorPickerDialog.showColorPicker(activity, activity.bandColour, callback);
+        ColorPickerDialog.showColorPicker(activity, activity.bandColor, callback);
     }
 }

@@ -71,7 +71,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            a().b();
+            getSupportActionBar().hide();
 
             final String packageName = getIntent().getStringExtra("packageName");
 
@@ -100,7 +100,7 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
             // palette, with WHITE as the fallback argument.
             if (this.bandColor == Color.TRANSPARENT) {
                 this.bandColor = this.palette
-                        .a(this.palette.b(Color.WHITE));
+                        .getVibrantColor(this.palette.getMutedColor(Color.WHITE));
             }
 
             drawColorPreview();

@@ -30,10 +30,10 @@ class IncomingCallSaveListener implements View.OnClickListener {
             final CheckBox cbDisabled = (CheckBox) activity.findViewById(R.id.disabledCheckBox);
             boolean disabled = cbDisabled.isChecked();
             final UserPreferences userPreferences = UserPreferences.getInstance();
-            activity.application.setmBandColour(activity.bandColour);
-            activity.application.setDisabled(disabled);
+            activity.app.setmBandColour(activity.bandColor);
+            activity.app.setDisabled(disabled);
             // Flash mode is forced to 3 on every save regardless of what was loaded.
-            activity.application.setFlashMode(3);
+            activity.app.setFlashMode(3);
             // The entry is not added to the preferences here, so it must already belong to the
             // singleton for the save to include it.
             final FileOutputStream fOut = activity.openFileOutput("prefs.json", Context.MODE_PRIVATE);
@@ -43,9 +43,9 @@ class IncomingCallSaveListener implements View.OnClickListener {
             activity.setResult(10002, outIntent);
             activity.finish();
         } catch (NumberFormatException e) {
-            Log.e(activity.logTag, e.toString());
+            Log.e(activity.simpleName, e.toString());
         } catch (FileNotFoundException e) {
-            Log.e(activity.logTag, e.toString());
+            Log.e(activity.simpleName, e.toString());
         }
     }
 }

@@ -16,7 +16,7 @@ class LoadAppsThread extends Thread {
         // load applications list
         try {
             // If loading throws, appList keeps its old value, possibly null.
-            activity.appList = activity.loadAppList();
+            activity.applications = activity.loadInstalledApps();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ class MacSaveClickListener implements View.OnClickListener {
                 // find() also accepts text that merely contains a valid address somewhere inside
                 // it.
                 if (pattern.matcher(m).find()) {
-                    activity.userPreferences.setMiBandMAC(m);
+                    activity.preferences.setMiBandMAC(m);
                 } else {
                     // On bad input the previous MAC is kept, yet the preferences are still saved
                     // and the screen closes.
@@ -35,15 +35,15 @@ class MacSaveClickListener implements View.OnClickListener {
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                activity.userPreferences.setMiBandMAC("");
+                activity.preferences.setMiBandMAC("");
                 Toast.makeText(activity.getBaseContext(), activity.getResources().getString(R.string.set_MAC_address_removed),
                         Toast.LENGTH_SHORT).show();
             }
             // Saves and closes on every path that reaches this line.
-            activity.userPreferences.savePreferences(activity.openFileOutput("prefs.json", 0));
+            activity.preferences.savePreferences(activity.openFileOutput("prefs.json", 0));
             activity.finish();
         } catch (NumberFormatException | FileNotFoundException e) {
-            Log.e(activity.TAG, e.toString());
+            Log.e(activity.className, e.toString());
         }
     }
 }

@@ -71,6 +71,10 @@ public class MiOverviewActivity extends ActionBarActivity {
      */
     boolean setupComplete;
     /**
+     * Set by the battery dialog's OK button when it asks the band for a new reading.
+     */
+    boolean batteryRequested;
+    /**
      * Starting colour for the colour picker, read from the stored default in onCreate; nothing in
      * this class updates it after a pick.
      */
@@ -95,7 +99,7 @@ public class MiOverviewActivity extends ActionBarActivity {
         broadcastIntent.putExtra("red", red);
         broadcastIntent.putExtra("green", green);
         broadcastIntent.putExtra("blue", blue);
-		LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 	}
 
     /**
@@ -105,7 +109,7 @@ public class MiOverviewActivity extends ActionBarActivity {
     private void broadcastVibrate(long duration) {
         Intent broadcastIntent = new Intent("vibrate");
         broadcastIntent.putExtra("duration", duration);
-        LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     // lets the colour picker callback reach the private broadcastColour
@@ -423,7 +427,7 @@ public class MiOverviewActivity extends ActionBarActivity {
                 showBatteryLevel();
                 if (band.getBattery() == 0) {
                     Intent broadcastIntent = new Intent("batteryStat");
-                    LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 }
 				break;
 

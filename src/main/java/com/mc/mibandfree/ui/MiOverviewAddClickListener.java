@@ -17,10 +17,10 @@ class MiOverviewAddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Dismissing first keeps at most one selection dialog open.
-        if (activity.dialog != null) {
-            activity.dialog.dismiss();
+        if (activity.pendingDialog != null) {
+            activity.pendingDialog.dismiss();
         }
-        activity.dialog = new AppSelectDialog(activity, activity);
-        activity.dialog.show();
+        activity.pendingDialog = new AppSelectDialog(activity, activity);
+        activity.pendingDialog.show();
     }
 }

@@ -22,8 +22,8 @@ class MiOverviewColorCallback implements ColorSelectedCallback {
         red = red / 42;
         green = green / 42;
         blue = blue / 42;
-        MiOverviewActivity.updateBandColor(activity, red, green, blue);
+        MiOverviewActivity.sendColour(activity, red, green, blue);
         // The full colour is kept after sending the reduced values to the band.
-        activity.bandColour = i;
+        activity.ledColour = i;
     }
 }

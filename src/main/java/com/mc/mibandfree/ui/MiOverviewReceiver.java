@@ -32,18 +32,18 @@ class MiOverviewReceiver extends BroadcastReceiver {
         if ("com.mc.miband.batteryStat".equals(action)) {
             // A missing value counts as 0, which shows the no-battery icon.
             final int value = intent.getIntExtra("value", 0);
-            activity.miBand.setBattery(value);
+            activity.band.setBattery(value);
             LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent(
                 "com.mc.miband.UIrefreshBattery"));
         } else if ("com.mc.miband.UIrefreshBattery".equals(action)) {
-            activity.onBroadcastAction("com.mc.miband.UIrefreshBattery");
+            activity.showMessage("com.mc.miband.UIrefreshBattery");
         } else if ("READ_XIAOMI_USERDATA_OK".equals(action)) {
-            final FileOutputStream stream = activity.openPrefsStream();
+            final FileOutputStream stream = activity.openPreferencesStream();
             // User data read from the band is persisted at once and confirmed to the user.
-            activity.userPreferences.savePreferences(stream);
+            activity.preferences.savePreferences(stream);
             Toast.makeText(activity
                 .getBaseContext(), activity.getString(R.string.fix_refresh_userinfo_ok), Toast.LENGTH_LONG).show();
-            Log.d(activity.logTag, "UserInfo saved");
+            Log.d(activity.className, "UserInfo saved");
         }
     }
 }

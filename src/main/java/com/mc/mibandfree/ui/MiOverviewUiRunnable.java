@@ -1,7 +1,7 @@
 package com.mc.mibandfree.ui;
 
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.view.menu.ActionMenuItemView;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.util.Log;
 
 import com.mc.mibandfree.R;
@@ -26,14 +26,14 @@ class MiOverviewUiRunnable implements Runnable {
         // Levels 1–15, 16–30, 31–60, 61–80 and above 80 each get an icon; 0 or below keeps the
         // no-battery icon.
         if (action.equals("com.mc.miband.UIrefreshBattery")) {
-            final int battery = activity.miBand.getBattery();
+            final int battery = activity.band.getBattery();
             final ActionMenuItemView batteryItem =
                 (ActionMenuItemView) activity.findViewById(R.id.action_battery);
             // The menu item can be missing before the menu is inflated, in which case nothing is
             // done.
             if (batteryItem != null) {
                 Drawable icon = activity.getResources().getDrawable(R.drawable.batteryno);
-                Log.d(activity.logTag, "UI_REFRESHBATTERY " + battery);
+                Log.d(activity.className, "UI_REFRESHBATTERY " + battery);
                 if (battery > 0 && battery <= 15) {
                     icon = activity.getResources().getDrawable(R.drawable.battery10);
                 } else if (battery > 15 && battery <= 30) {
@@ -47,12 +47,12 @@ class MiOverviewUiRunnable implements Runnable {
                 }
                 batteryItem.setIcon(icon);
                 batteryItem.refreshDrawableState();
-                activity.invalidateMenu();
+                activity.supportInvalidateOptionsMenu();
             }
         } else if (action.equals("10001")) {
-            activity.onAppAdded();
+            activity.refreshAppList();
         } else if (action.equals("10002")) {
-            activity.onAppUpdated();
+            activity.refreshCallList();
         }
     }
 }

@@ -42,7 +42,7 @@ public class ProOnlyArrayAdapter extends ArrayAdapter<CharSequence> {
         }
         // Top and bottom padding is 15 dp converted to pixels, while left and right use a raw 15
         // px.
-        int paddingTop = BleUtils.convertDpToPixel(this.getContext(), 15);
+        int paddingTop = BleUtils.dpToPx(this.getContext(), 15);
         CheckedTextView item = (CheckedTextView) convertView.findViewById(android.R.id.text1);
         item.setText(items[position]);
         item.setPadding(15,paddingTop,15,paddingTop);

@@ -17,8 +17,8 @@ class ReadUidRequestRunnable implements Runnable {
     public void run() {
         // if not already found, request it
         if (!activity.uidRead) {
-            LocalBroadcastManager.getInstance(activity).a(new Intent("READ_XIAOMI_UID_REQUEST"));
-            activity.uidRequestHandler.postDelayed(this, 4000);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("READ_XIAOMI_UID_REQUEST"));
+            activity.pairingHandler.postDelayed(this, 4000);
         }
     }
 }

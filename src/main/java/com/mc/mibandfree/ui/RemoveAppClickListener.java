@@ -12,11 +12,11 @@ class RemoveAppClickListener implements DialogInterface.OnClickListener {
      * The position is captured when the dialog opens and is read again only when Remove is
      * clicked.
      */
-    RemoveAppClickListener(final AppLongClickListener owner, final int position) {
+    RemoveAppClickListener(final AppDeleteLongClickListener owner, final int position) {
         this.owner = owner;
         this.position = position;
     }
-    final AppLongClickListener owner;
+    final AppDeleteLongClickListener owner;
     final int position;
 
     @Override
@@ -25,10 +25,10 @@ class RemoveAppClickListener implements DialogInterface.OnClickListener {
         // entry at that position.
         ListView listView = (ListView)owner.activity.findViewById(R.id.listView);
         String mPackageName = ((Application)listView.getItemAtPosition(position)).getmPackageName();
-        owner.activity.userPreferences.removeApp(mPackageName);
+        owner.activity.preferences.removeApp(mPackageName);
         // Saves straight after removing, so the deletion survives even if the activity is closed
         // before the list refreshes.
-        owner.activity.userPreferences.savePreferences(owner.activity.openPreferencesOutput());
+        owner.activity.preferences.savePreferences(owner.activity.openPreferencesStream());
         owner.activity.refreshAppList(); // force a redraw
     }
 }

@@ -67,7 +67,7 @@ public class SearchingActivity extends ActionBarActivity {
     final void onMiBandFound() {
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         Intent broadcastIntent = new Intent("forceSetup");
-        LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         Toast.makeText(getBaseContext(), getResources().getString(R.string.alert_MIBand_found), Toast.LENGTH_SHORT).show();
         // The flag is cleared before unregistering, so the onPause that follows finish() does not
         // unregister a second time.
@@ -79,7 +79,7 @@ public class SearchingActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_searching);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         preferences = UserPreferences.getInstance();

@@ -32,6 +32,8 @@ import java.util.Set;
 
 public class SearchingMiFitActivity extends ActionBarActivity {
     boolean pairingInProgress = false;
+    /** Set once the UID has been read; stops the repeating UID and setup requests. */
+    boolean uidRead = false;
 
     final Handler pairingHandler = new Handler();
     final Handler timeoutHandler = new Handler();
@@ -65,7 +67,7 @@ public class SearchingMiFitActivity extends ActionBarActivity {
             }
             pairingInProgress = false;
             Intent broadcastIntent = new Intent("forceSetup");
-            LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
             SearchingMiFitActivity.this.runOnUiThread(new FoundToastRunnable(this));
             ReadUidRequestRunnable readUid = new ReadUidRequestRunnable(this);
@@ -92,6 +94,7 @@ public class SearchingMiFitActivity extends ActionBarActivity {
         IntentFilter gattFilter = new IntentFilter();
         gattFilter.addAction("GATT_SUCCESS");
         gattFilter.addAction("READ_XIAOMI_UID_OK");
+        gattFilter.addAction("READ_XIAOMI_UID_ERROR");
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(gattReceiver, gattFilter);
     }
     private void unregisterReceivers() {
@@ -124,7 +127,7 @@ public class SearchingMiFitActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searching_mifit);
-        a().b();
+        getSupportActionBar().hide();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Loads the singleton if this process has none and writes defaults to prefs.json when the
         // file is missing; a failed write only shows a toast.

@@ -16,7 +16,7 @@ public class SearchingMiFitHelpActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searching_mifit_help);
-        a().a(getResources().getString(R.string.help));
+        getSupportActionBar().setTitle(getResources().getString(R.string.help));
         // FLAG_KEEP_SCREEN_ON holds only while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Button closeButton = (Button) findViewById(R.id.buttonHelpCloseApp);

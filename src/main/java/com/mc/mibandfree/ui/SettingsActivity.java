@@ -76,7 +76,7 @@ public class SettingsActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a().a(getResources().getString(R.string.settings));
+		getSupportActionBar().setTitle(getResources().getString(R.string.settings));
 		setContentView(R.layout.activity_settings);
 		
 		preferences = UserPreferences.getInstance();

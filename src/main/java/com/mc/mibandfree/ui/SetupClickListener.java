@@ -23,8 +23,8 @@ class SetupClickListener implements View.OnClickListener {
         // With no stored MAC the runnable is posted after 1 ms; otherwise a "forceSetup" broadcast
         // is sent.
         if (UserPreferences.getInstance().getMiBandMAC().equals(""))
-            activity.retryHandler.postDelayed(runnable, 1);
+            activity.startHandler.postDelayed(runnable, 1);
         else
-            LocalBroadcastManager.getInstance(activity).a(new Intent("forceSetup"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("forceSetup"));
     }
 }

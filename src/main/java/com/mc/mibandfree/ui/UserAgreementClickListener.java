@@ -15,8 +15,8 @@ class UserAgreementClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.userPreferences.setUserAgreement(true);
-        activity.userPreferences.savePreferences(activity.openPreferencesOutput());
+        activity.preferences.setUserAgreement(true);
+        activity.preferences.savePreferences(activity.openPreferencesStream());
         dialog.dismiss();
     }
 }

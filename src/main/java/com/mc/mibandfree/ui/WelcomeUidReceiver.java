@@ -35,12 +35,12 @@ class WelcomeUidReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             // Removes pending UID requests only; the force-setup handler keeps its callbacks.
-            activity.uidRequestHandler.removeCallbacksAndMessages(null);
+            activity.pairingHandler.removeCallbacksAndMessages(null);
             activity.finish();
         } else if ("READ_XIAOMI_UID_ERROR".equals(action)) {
             Log.d("MiBandTAG", "Welcome READ_XIAOMI_UID_ERROR");
             // On a read error setup is forced again instead of giving up.
-            LocalBroadcastManager.getInstance(activity).a(new Intent("forceSetup"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("forceSetup"));
         }
     }
 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the one MoreObjects call that Objects.a(Object) makes, written here because the
+ * full library would clash with the project's own com.google.common.base.Objects.
+ */
+package com.google.common.base;
+
+public final class MoreObjects {
+    private MoreObjects() {
+    }
+
+    /** The name a ToStringHelper prints before the braces: the class's simple name. */
+    static String b(Class<?> clazz) {
+        return clazz.getSimpleName();
+    }
+}
