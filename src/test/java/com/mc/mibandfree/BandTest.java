@@ -298,8 +298,10 @@ public class BandTest {
             FakeBand.setUpPreferences("mode", mode);
             MiBandCommunicationService service = startService();
             service.notifyApplication(chat(Application.MODE_FIRST_ONLY, Application.MODE_FIRST_ONLY));
-            Thread.sleep(800);
-            List<String> writes = band.awaitWrites(0);
+            if (mode == 3) {
+                Thread.sleep(800);
+            }
+            List<String> writes = band.awaitWrites(mode == 3 ? 0 : 3);
             assertEquals("mode " + mode, mode == 1 || mode == 3 ? 0 : 1, count(writes, VIBRATE));
             assertEquals("mode " + mode, mode >= 2 ? 0 : 1, count(writes, "FF05:0e00000601"));
         }
@@ -311,7 +313,8 @@ public class BandTest {
         MiBandCommunicationService service = startService();
         service.notifyApplication(chat(Application.MODE_FIRST_ONLY, Application.MODE_NEVER));
         service.notifyApplication(chat(Application.MODE_FIRST_ONLY, Application.MODE_NEVER));
-        Thread.sleep(1500);
+        band.awaitWrites(3);
+        Thread.sleep(1000);
         assertEquals(1, count(band.awaitWrites(0), VIBRATE));
     }
 

@@ -8,13 +8,12 @@ class a$2 implements a$a {
     final a_2<?> a;
     final Activity b;
     final Bundle c;
-    final Bundle d;
 
+    /** The saved state is not kept: the run passes the state merged in a_2. */
     a$2(a_2<?> outer, Activity activity, Bundle attrs, Bundle savedInstanceState) {
         this.a = outer;
         this.b = activity;
         this.c = attrs;
-        this.d = savedInstanceState;
     }
 
     @Override

@@ -5,11 +5,10 @@ import android.os.Bundle;
 /** Queued create. */
 class a$3 implements a$a {
     final a_2<?> a;
-    final Bundle b;
 
+    /** The saved state is not kept: the run passes the state merged in a_2. */
     a$3(a_2<?> outer, Bundle savedInstanceState) {
         this.a = outer;
-        this.b = savedInstanceState;
     }
 
     @Override

@@ -11,14 +11,13 @@ class a$4 implements a$a {
     final FrameLayout b;
     final LayoutInflater c;
     final ViewGroup d;
-    final Bundle e;
 
+    /** The saved state is not kept: the run passes the state merged in a_2. */
     a$4(a_2<?> outer, FrameLayout frame, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.a = outer;
         this.b = frame;
         this.c = inflater;
         this.d = container;
-        this.e = savedInstanceState;
     }
 
     @Override
