@@ -1,6 +1,5 @@
 package com.mc.mibandfree;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -8,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.mc.mibandfree.model.Application;
 import com.mc.mibandfree.model.UserPreferences;
+import com.mc.mibandfree.receiver.CallReceiver;
 
 /**
  * Sees the phone's notifications once the user grants notification access. A chosen app's
@@ -23,15 +23,8 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        Application app = chosenApp(sbn);
-        // The same checks as a call alert: paid version absent and Bluetooth on.
-        if (app != null && !BleUtils.isPackageInstalled(this, "com.mc.miband")
-                && BluetoothAdapter.getDefaultAdapter().isEnabled()
-                && app.isAllowedNow() && !app.isDisabled()) {
-            Intent intent = new Intent("notifyBand");
-            intent.putExtra("app", app);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        }
+        // The same checks as a call alert: paid version absent, Bluetooth on, allowed, enabled.
+        CallReceiver.notifyBand(this, chosenApp(sbn));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.mc.mibandfree.BleUtils;
-import com.mc.mibandfree.model.ApplicationCall;
+import com.mc.mibandfree.model.Application;
 import com.mc.mibandfree.model.UserPreferences;
 
 import java.util.Date;
@@ -23,7 +23,7 @@ public class CallReceiver extends PhoneStateReceiver {
         UserPreferences pref = UserPreferences.getInstance();
 
         if (pref != null && pref.getAppCallIncoming() != null)
-            notifyBand(pref.getAppCallIncoming());
+            notifyBand(context, pref.getAppCallIncoming());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CallReceiver extends PhoneStateReceiver {
 
         if (pref != null) {
             // A null missed-call entry is passed on; notifyBand ignores it.
-            notifyBand(pref.getAppCallMissed());
+            notifyBand(context, pref.getAppCallMissed());
         }
     }
 
@@ -78,7 +78,10 @@ public class CallReceiver extends PhoneStateReceiver {
                 "cancelLastQueue"));
     }
 
-    private void notifyBand(ApplicationCall app) {
+    /**
+     * Also used by the notification listener for a chosen app's notification.
+     */
+    public static void notifyBand(Context context, Application app) {
         if (app != null) {
             final LocalBroadcastManager manager = LocalBroadcastManager
                     .getInstance(context.getApplicationContext());
