@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.telephony.TelephonyManager;
 
 import com.mc.mibandfree.model.Application;
@@ -149,16 +150,32 @@ public class BandTest {
     @Test
     public void menuBatteryAsksTheBandAndShowsTheLevel() throws Exception {
         FakeBand.setUpPreferences();
+        band.battery.setValue(new byte[]{0});
         startService();
         MiOverviewActivity overview = Robolectric.buildActivity(MiOverviewActivity.class).setup().get();
         idle();
         overview.onOptionsItemSelected(new RoboMenuItem(R.id.action_battery));
-        assertEquals(context().getString(R.string.retrieving_battery_level),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertBattery(overview, "Retrieving the battery level…", R.drawable.batteryno);
+        band.battery.setValue(new byte[]{80});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertBattery(overview, "Current battery level: 80%", R.drawable.battery75);
+        band.battery.setValue(new byte[]{12});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertBattery(overview, "Current battery level: 12%", R.drawable.battery10);
+    }
+
+    /** Waits for the band's reading to bring a new dialog, then checks its text and the bar's icon. */
+    private static void assertBattery(MiOverviewActivity overview, String text, int icon)
+            throws InterruptedException {
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == asked; i++) {
+            Thread.sleep(50);
+            idle();
+        }
         idle();
-        overview.onOptionsItemSelected(new RoboMenuItem(R.id.action_battery));
-        assertEquals(context().getString(R.string.current_battery_level) + "80%",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(text, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ActionMenuItemView item = (ActionMenuItemView) overview.findViewById(R.id.action_battery);
+        assertEquals(icon, shadowOf(item.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test

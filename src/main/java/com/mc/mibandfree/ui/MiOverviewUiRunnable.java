@@ -27,6 +27,10 @@ class MiOverviewUiRunnable implements Runnable {
         // no-battery icon.
         if (action.equals("com.mc.miband.UIrefreshBattery")) {
             final int battery = activity.band.getBattery();
+            // The reading answers the request that batteryRequested marks; an open battery dialog
+            // is rebuilt with it.
+            activity.batteryRequested = false;
+            activity.showBatteryLevel();
             final ActionMenuItemView batteryItem =
                 (ActionMenuItemView) activity.findViewById(R.id.action_battery);
             // The menu item can be missing before the menu is inflated, in which case nothing is
@@ -47,7 +51,7 @@ class MiOverviewUiRunnable implements Runnable {
                 }
                 batteryItem.setIcon(icon);
                 batteryItem.refreshDrawableState();
-                activity.supportInvalidateOptionsMenu();
+                batteryItem.invalidate();
             }
         } else if (action.equals("10001")) {
             activity.refreshAppList();
