@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
@@ -112,6 +113,12 @@ public class OverviewTest {
         AlertDialog disclaimer = dialogSaying(context().getString(R.string.disclaimer));
         disclaimer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        assertTrue(FakeBand.reloaded().isUserAgreement());
+
+        // still no band: a restart keeps the agreement and asks no more
+        FakeBand.forgetLoadedPreferences();
+        start(MiOverviewActivity.class, launch);
+        assertNull(dialogSaying(context().getString(R.string.disclaimer)));
         assertTrue(FakeBand.reloaded().isUserAgreement());
     }
 
@@ -291,15 +298,28 @@ public class OverviewTest {
         screen.findViewById(R.id.doneButton).performClick();
         assertEquals(pickedColour(Color.RED), FakeBand.reloaded().getmBandColourDefault());
 
+        // the picker opens on the stored red, so Done without a touch keeps it
+        screen = start(SettingsActivity.class);
+        screen.findViewById(R.id.colorLEDPreview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.findViewById(R.id.doneButton).performClick();
+        assertEquals(pickedColour(Color.RED), FakeBand.reloaded().getmBandColourDefault());
+
         screen = start(SettingsActivity.class);
         screen.findViewById(R.id.buttonEraseAll).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        Intent exit = shadowOf(screen).getNextStartedActivity();
+        // With FLAG_ACTIVITY_CLEAR_TOP, a standard-mode overview is re-created with the intent
+        // rather than handed it in onNewIntent, and the new one finishes at once.
+        assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE,
+                context().getPackageManager().getActivityInfo(exit.getComponent(), 0).launchMode);
+        assertTrue(Robolectric.buildActivity(MiOverviewActivity.class, exit).create().get().isFinishing());
         UserPreferences erased = FakeBand.reloaded();
         assertEquals("", erased.getMiBandMAC());
         assertNull(erased.getApp(CHAT));
-        Intent overview = shadowOf(screen).getNextStartedActivity();
-        assertTrue(overview.getBooleanExtra("Exit me", false));
     }
 
     @Test

@@ -110,8 +110,8 @@ public class UserPreferences {
 
     /**
      * With no band MAC loaded and a free-version backup on external storage, the backup becomes
-     * the instance and is saved to prefs.json (true). Otherwise the current preferences are
-     * written to that backup (false).
+     * the instance and is saved to prefs.json (true). Otherwise, once a band MAC is stored, the
+     * current preferences are written to that backup (false).
      */
     public boolean checkBackupFile(Context context) {
         File folder = new File(Environment.getExternalStorageDirectory(), "miband/mibandnotify");
@@ -122,8 +122,10 @@ public class UserPreferences {
                 instance.savePreferences(context.openFileOutput("prefs.json", Context.MODE_PRIVATE));
                 return true;
             }
-            folder.mkdirs();
-            savePreferences(new FileOutputStream(backup));
+            if (!miBandMAC.equals("")) {
+                folder.mkdirs();
+                savePreferences(new FileOutputStream(backup));
+            }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "backup not written: " + e);
         }

@@ -33,8 +33,9 @@ public class ColorPickerDialog {
         final OpacityBar opacityBar = (OpacityBar) dialogView.findViewById(R.id.opacitybar);
         picker.addSVBar(svBar);
         picker.addOpacityBar(opacityBar);
-        // The old colour is set but its display is turned off, so the picker opens on that colour
-        // without a split centre.
+        // The wheel is set to the old colour, and the old-colour half of the centre is turned off,
+        // so the picker opens on that colour without a split centre.
+        picker.setColor(oldColor);
         picker.setOldCenterColor(oldColor);
         picker.setShowOldCenterColor(false);
         // Live changes are ignored; the colour is only reported when the positive button is

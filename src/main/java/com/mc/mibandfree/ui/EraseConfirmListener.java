@@ -34,7 +34,7 @@ class EraseConfirmListener implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
 
-        // Returns to the existing overview with the activities above it cleared.
+        // Clears the activities above the overview, which is re-created and, told "Exit me", finishes.
         Intent intent = new Intent(owner.activity, MiOverviewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("Exit me", true);

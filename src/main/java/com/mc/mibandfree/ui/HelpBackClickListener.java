@@ -12,7 +12,7 @@ class HelpBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // CLEAR_TOP brings back the existing overview and clears the activities stacked above it.
+        // CLEAR_TOP clears the activities stacked above the overview and re-creates it.
         Intent intent = new Intent(activity, MiOverviewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The "Exit me" extra is passed to the overview.
