@@ -105,7 +105,9 @@ public class BandTest {
         MiBandCommunicationService service = startService();
         assertTrue(service.bleManager.connected);
 
-        local(new Intent("vibrate"));
+        MiOverviewActivity overview = Robolectric.buildActivity(MiOverviewActivity.class).setup().get();
+        overview.onOptionsItemSelected(new RoboMenuItem(R.id.action_vibrate));
+        idle();
         List<String> writes = band.awaitWrites(2);
         byte[] userInfo = BleCommunicationManager.createUserInfoPacket(FakeBand.MAC, false);
         assertEquals(FakeBand.hex(BleUuids.xiaomiUidUuid, userInfo), writes.get(0));

@@ -75,10 +75,10 @@ public class LibraryTest {
 
     static class Delegate implements LifecycleDelegate {
         final List<String> calls = new ArrayList<>();
-        public void a(Activity activity, Bundle attrs, Bundle state) { calls.add("inflate"); }
+        public void a(Activity activity, Bundle attrs, Bundle state) { calls.add("inflate " + state.getString("k")); }
         public void a(Bundle state) { calls.add("create " + state.getString("k")); }
         public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            calls.add("view");
+            calls.add("view " + state.getString("k"));
             return new TextView(inflater.getContext());
         }
         public void a() { calls.add("start"); }
@@ -114,6 +114,13 @@ public class LibraryTest {
         assertEquals(Arrays.asList("create saved", "start", "resume"), delegate.calls);
         holder.d();
         assertEquals("pause", delegate.calls.get(3));
+        // with the delegate present, each call hands on the state it was given
+        Bundle now = new Bundle();
+        now.putString("k", "now");
+        holder.a((Activity) null, null, now);
+        holder.a(now);
+        holder.a(LayoutInflater.from(FakeBand.context()), null, now);
+        assertEquals(Arrays.asList("inflate now", "create now", "view now"), delegate.calls.subList(4, 7));
 
         Holder paused = new Holder();
         paused.a(state);

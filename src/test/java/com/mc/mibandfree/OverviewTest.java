@@ -283,6 +283,8 @@ public class OverviewTest {
         settingsWithMac("88:0F:10:12:34");
         assertEquals(context().getString(R.string.set_MAC_address_error), ShadowToast.getTextOfLatestToast());
         assertEquals(FakeBand.MAC, FakeBand.reloaded().getMiBandMAC());
+        settingsWithMac("88:0F:10:AB:CD:EF:99");
+        assertEquals(FakeBand.MAC, FakeBand.reloaded().getMiBandMAC());
         settingsWithMac("88:0f:10:ab:cd:ef");
         assertEquals("88:0F:10:AB:CD:EF", FakeBand.reloaded().getMiBandMAC());
         settingsWithMac("");

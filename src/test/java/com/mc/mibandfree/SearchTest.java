@@ -62,7 +62,8 @@ public class SearchTest {
 
     @Test
     public void discoveryFindsTheBandSavesItsMacAndSetsItUp() throws Exception {
-        SearchingActivity search = Robolectric.buildActivity(SearchingActivity.class).setup().get();
+        // another screen on top first, as the Bluetooth enable request is
+        SearchingActivity search = Robolectric.buildActivity(SearchingActivity.class).setup().pause().resume().get();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         context().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, band.device));
@@ -86,6 +87,13 @@ public class SearchTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(context().getString(R.string.set_MAC_address_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", UserPreferences.getInstance().getMiBandMAC());
+
+        manual.performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("88:0F:10:AB:CD:EF:99");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("", UserPreferences.getInstance().getMiBandMAC());
 
         manual.performClick();

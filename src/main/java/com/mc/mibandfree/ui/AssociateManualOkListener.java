@@ -28,9 +28,8 @@ class AssociateManualOkListener implements DialogInterface.OnClickListener {
 
         // verify that MAC address has correct format and save it, otherwise display a toast
         final Matcher matcher = pattern.matcher(m);
-        // find() matches anywhere in the text, so extra characters around a valid address still
-        // pass and are saved with it.
-        if (matcher.find()) {
+        // matches() takes the whole text, so extra characters around an address are refused.
+        if (matcher.matches()) {
             owner.activity.preferences.setMiBandMAC(m);
             try {
                 // Writes prefs.json in private mode (0), replacing the whole file.

@@ -24,9 +24,8 @@ class MacSaveClickListener implements View.OnClickListener {
             final Pattern pattern = Pattern.compile("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}");
             // An empty value or a bare "88:0F:10" prefix clears the stored MAC.
             if (!m.equals("") && !m.equals("88:0F:10".toUpperCase())) {
-                // find() also accepts text that merely contains a valid address somewhere inside
-                // it.
-                if (pattern.matcher(m).find()) {
+                // matches() takes the whole text, so only an address of six hex pairs passes.
+                if (pattern.matcher(m).matches()) {
                     activity.preferences.setMiBandMAC(m);
                 } else {
                     // On bad input the previous MAC is kept, yet the preferences are still saved

@@ -121,6 +121,8 @@ public class SearchingActivity extends ActionBarActivity {
                 unregisterReceiver(deviceReceiver);
         } catch (Exception e) {
         }
+        // Cleared so that startSearch in onResume registers the receiver again.
+        receiverRegistered = false;
     }
     @Override
     protected void onResume() {

@@ -1,6 +1,6 @@
 /*
  * Waits for the band and records its address. Bonded devices can be scanned, system Bluetooth
- * connection events arrive on connectionReceiver, and two local result actions arrive on
+ * connection events arrive on connectionReceiver, and three local result actions arrive on
  * gattReceiver. Addresses are fed into handleDeviceFound, which saves the MAC, sends "forceSetup"
  * and schedules a UID read and a forced setup on separate handlers. Receivers are added in
  * onCreate and onResume and removed in onPause. Retry and help buttons appear only after a long

@@ -8,12 +8,17 @@ class a$2 implements a$a {
     final a_2<?> a;
     final Activity b;
     final Bundle c;
+    final Bundle d;
 
-    /** The saved state is not kept: the run passes the state merged in a_2. */
+    /**
+     * A queued run passes the state merged in a_2; a run with the delegate present, when a_2
+     * holds none, passes the state it was given.
+     */
     a$2(a_2<?> outer, Activity activity, Bundle attrs, Bundle savedInstanceState) {
         this.a = outer;
         this.b = activity;
         this.c = attrs;
+        this.d = savedInstanceState;
     }
 
     @Override
@@ -23,6 +28,6 @@ class a$2 implements a$a {
 
     @Override
     public void a(LifecycleDelegate delegate) {
-        delegate.a(b, c, a.b_2);
+        delegate.a(b, c, a.b_2 != null ? a.b_2 : d);
     }
 }

@@ -11,13 +11,18 @@ class a$4 implements a$a {
     final FrameLayout b;
     final LayoutInflater c;
     final ViewGroup d;
+    final Bundle e;
 
-    /** The saved state is not kept: the run passes the state merged in a_2. */
+    /**
+     * A queued run passes the state merged in a_2; a run with the delegate present, when a_2
+     * holds none, passes the state it was given.
+     */
     a$4(a_2<?> outer, FrameLayout frame, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.a = outer;
         this.b = frame;
         this.c = inflater;
         this.d = container;
+        this.e = savedInstanceState;
     }
 
     @Override
@@ -28,6 +33,6 @@ class a$4 implements a$a {
     @Override
     public void a(LifecycleDelegate delegate) {
         b.removeAllViews();
-        b.addView(delegate.a(c, d, a.b_2));
+        b.addView(delegate.a(c, d, a.b_2 != null ? a.b_2 : e));
     }
 }
