@@ -27,9 +27,7 @@ class MiOverviewUiRunnable implements Runnable {
         // no-battery icon.
         if (action.equals("com.mc.miband.UIrefreshBattery")) {
             final int battery = activity.band.getBattery();
-            // The reading answers the request that batteryRequested marks; an open battery dialog
-            // is rebuilt with it.
-            activity.batteryRequested = false;
+            // An open battery dialog is rebuilt with the new reading.
             activity.showBatteryLevel();
             final ActionMenuItemView batteryItem =
                 (ActionMenuItemView) activity.findViewById(R.id.action_battery);
