@@ -73,6 +73,14 @@ public class SearchTest {
         assertTrue(search.isFinishing());
     }
 
+    private static void enterManualMac(View manual, String mac) {
+        manual.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(mac);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void manualMacAfterTenSecondsIsCheckedByPattern() throws Exception {
         SearchingActivity search = Robolectric.buildActivity(SearchingActivity.class).setup().get();
@@ -81,26 +89,14 @@ public class SearchTest {
         idleFor(10);
         assertEquals(View.VISIBLE, manual.getVisibility());
 
-        manual.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("88:0F:10:XY");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        enterManualMac(manual, "88:0F:10:XY");
         assertEquals(context().getString(R.string.set_MAC_address_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", UserPreferences.getInstance().getMiBandMAC());
 
-        manual.performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("88:0F:10:AB:CD:EF:99");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        enterManualMac(manual, "88:0F:10:AB:CD:EF:99");
         assertEquals("", UserPreferences.getInstance().getMiBandMAC());
 
-        manual.performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("88:0f:10:aa:bb:cc");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        enterManualMac(manual, "88:0f:10:aa:bb:cc");
         assertEquals("88:0F:10:AA:BB:CC", FakeBand.reloaded().getMiBandMAC());
         assertTrue(search.isFinishing());
     }
