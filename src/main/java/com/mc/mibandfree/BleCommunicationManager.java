@@ -115,11 +115,18 @@ public class BleCommunicationManager {
         // Note: gattCallback holds the callbacks that will run once the BLE connection has been established and/or data has been received
         if (this.device == null || !this.ready) {
             // initBluetooth calls back into this method, and the lock is reentrant, so this can
-            // nest one level.
+            // nest one level. That nested call has opened the client; without a stored band or
+            // with Bluetooth off there is no device, and the connection fails.
             initBluetooth();
+            if (this.device == null || !this.ready) {
+                throw new BleException("Failed to connect");
+            }
+            return;
         }
 
         Log.d(this.logTag, "connectGatt() - Establishing connection to gatt");
+        // A client still open is closed first, so it is not replaced and left holding a slot.
+        disconnectGatt();
         gatt = device.connectGatt(this.context, true, this.gattCallback);
         // Attempt to establish a connection with the remote device. This method returns a BluetoothGatt instance you can use to perform GATT client operations.
         // If connect== true, system will attempt to connect to the device automatically as soon as it is available
@@ -238,9 +245,11 @@ public class BleCommunicationManager {
                 }
             } else {
                 Log.d(this.logTag, "Device not connected, connecting");
-                // Recursion retries after reconnecting; if the link stays down it keeps
-                // reconnecting, each round taking at least a second.
+                // Recursion retries after reconnecting; a link that stays down is reported.
                 reconnect();
+                if (!this.connected) {
+                    throw new BleException("Failed to connect");
+                }
                 // Try writing again
                 writeCharacteristic(bluetoothGattCharacteristic);
             }
@@ -294,6 +303,9 @@ public class BleCommunicationManager {
                     Log.d(this.logTag, "Device not connected, connecting");
 
                     reconnect();
+                    if (!this.connected) {
+                        throw new BleException("Failed to connect");
+                    }
                     // Try reading again
                     z = readCharacteristic(bluetoothGattCharacteristic);
                 }

@@ -116,7 +116,7 @@ class BleGattCallback extends BluetoothGattCallback {
             } else {
                 // Read battery status
                 // Run if it's been at least 2 hours since last battery read
-                if (BleUtils.elapsedTime(manager.lastBatteryRead, new Date(), TimeUnit.HOURS) > 2) {
+                if (BleUtils.elapsedTime(manager.lastBatteryRead, new Date(), TimeUnit.HOURS) >= 2) {
                     Log.d(manager.logTag, "lastReadBattery ");
                     manager.lastBatteryRead = new Date();
 

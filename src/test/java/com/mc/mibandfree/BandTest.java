@@ -7,12 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -42,6 +45,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The band link and every path that ends in GATT writes, with the band played by FakeBand. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +153,40 @@ public class BandTest {
         assertFalse(service.bleManager.connected);
         system(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertTrue(service.bleManager.connected);
-        assertEquals(gatts + 2, shadowOf(band.device).getBluetoothGatts().size());
+        List<BluetoothGatt> opened = shadowOf(band.device).getBluetoothGatts();
+        assertEquals(gatts + 2, opened.size());
+        assertTrue("the client open before Bluetooth went off is closed", shadowOf(opened.get(gatts)).isClosed());
+    }
+
+    @Test
+    public void lostLinkReconnectsOnceAndAnUnreachableBandFails() throws Exception {
+        FakeBand.setUpPreferences();
+        BleCommunicationManager manager = startService().bleManager;
+        BluetoothGattCharacteristic control = manager.findCharacteristic(BleUuids.controlUuid);
+        control.setValue(new byte[]{8, 2});
+        int gatts = shadowOf(band.device).getBluetoothGatts().size();
+        manager.resetConnectionState();
+        manager.writeCharacteristic(control);
+        assertEquals("one new client", gatts + 1, shadowOf(band.device).getBluetoothGatts().size());
+        assertEquals(1, count(band.writes, VIBRATE));
+
+        band.outOfRange = true;
+        manager.resetConnectionState();
+        assertFailsToConnect(() -> { manager.writeCharacteristic(control); return null; });
+        assertFailsToConnect(() -> manager.readCharacteristic(band.battery));
+    }
+
+    private static void assertFailsToConnect(Callable<?> call) throws Exception {
+        FutureTask<?> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            task.get(30, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof BleException);
+        }
     }
 
     @Test
@@ -346,8 +386,15 @@ public class BandTest {
         app.setIgnoreRepeatedNotificationTime(60);
         List<com.mc.mibandfree.task.BandAction> actions = new ArrayList<>();
         actions.add(new VibrateAction());
+        // a task that could not be written, for want of the control point, is not counted as sent
+        BluetoothGattCharacteristic control = service.bleManager.findCharacteristic(BleUuids.controlUuid);
+        control.getService().getCharacteristics().remove(control);
         assertTrue(service.bleManager.sendNotification(new NotificationTask(app, actions)));
         band.awaitWrites(1);
+        Thread.sleep(500);
+        control.getService().addCharacteristic(control);
+        assertTrue(service.bleManager.sendNotification(new NotificationTask(app, new ArrayList<>(actions))));
+        assertEquals(VIBRATE, band.awaitWrites(3).get(2));
         assertFalse(service.bleManager.sendNotification(new NotificationTask(app, new ArrayList<>(actions))));
         Application call = UserPreferences.getInstance().getAppCallMissed();
         call.setIgnoreRepeatedNotification(true);

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -47,6 +48,8 @@ final class FakeBand extends BluetoothGattCallback {
     private final BluetoothGattService service =
             new BluetoothGattService(BleUuids.miliServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private volatile BluetoothGattCallback app;
+    /** Out of range or switched off: every connect attempt ends disconnected. */
+    volatile boolean outOfRange;
 
     FakeBand() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -149,7 +152,7 @@ final class FakeBand extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        app.onConnectionStateChange(gatt, status, newState);
+        app.onConnectionStateChange(gatt, status, outOfRange ? BluetoothProfile.STATE_DISCONNECTED : newState);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TaskDispatcher implements Runnable {
     private PendingIntent alarmIntent;
     private AlarmManager alarmManager;
     private BleCommunicationManager bandManager;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	private NotificationTask currentTask = null;
 	private NotificationTask runningTask = null;
 
@@ -210,10 +210,12 @@ public class TaskDispatcher implements Runnable {
 				 
 				 BluetoothGattCharacteristic char_control_point = this.bandManager.findCharacteristic(BleUuids.controlUuid);
 				 
-				 // A null characteristic is only logged; the NullPointerException that follows on
-				 // a write is caught and logged as a failed write.
+				 // Without the characteristic nothing can be written, so the task is dropped
+				 // without being remembered as sent.
 				 if (char_control_point == null) {
 					 Log.d(TAG, "char_control_point NULL");
+					 this.runningTask = null;
+					 continue;
 				 }
 				 
 				 boolean hasSleepAction = false;
