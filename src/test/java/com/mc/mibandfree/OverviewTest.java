@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.mc.mibandfree.model.Application;
@@ -198,6 +200,28 @@ public class OverviewTest {
     }
 
     @Test
+    public void appWithoutItsPackageOrABitmapIconStillShows() throws Exception {
+        UserPreferences preferences = FakeBand.setUpPreferences();
+        preferences.addOrUpdateAppEntry(new Application("com.example.gone", "Gone"));
+        preferences.addOrUpdateAppEntry(new Application(CHAT, "Chat"));
+        FakeBand.install(CHAT, "Chat");
+        FakeBand.install("com.example.gone", "Gone");
+        shadowOf(context().getPackageManager()).setApplicationIcon(CHAT, new ColorDrawable(Color.BLUE));
+        ListView apps = (ListView) start(MiOverviewActivity.class).findViewById(R.id.listView);
+        shadowOf(context().getPackageManager()).removePackage("com.example.gone");
+        assertEquals("Gone", ((TextView) apps.getAdapter().getView(0, null, apps).findViewById(R.id.appName)).getText().toString());
+
+        AppPreferenceActivity gone = start(AppPreferenceActivity.class,
+                new Intent(context(), AppPreferenceActivity.class).putExtra("packageName", "com.example.gone"));
+        assertEquals("Gone", ((TextView) gone.findViewById(R.id.appNameLabel)).getText().toString());
+        gone.findViewById(R.id.doneButton).performClick();
+        assertEquals(Color.WHITE, FakeBand.reloaded().getApp("com.example.gone").getmBandColour());
+        AppPreferenceActivity chat = start(AppPreferenceActivity.class,
+                new Intent(context(), AppPreferenceActivity.class).putExtra("packageName", CHAT));
+        assertEquals("Chat", ((TextView) chat.findViewById(R.id.appNameLabel)).getText().toString());
+    }
+
+    @Test
     public void longPressRemovesAppFromListAndPrefs() throws Exception {
         FakeBand.setUpPreferences().addOrUpdateAppEntry(new Application(CHAT, "Chat"));
         FakeBand.install(CHAT, "Chat");
@@ -223,6 +247,9 @@ public class OverviewTest {
         Application incoming = FakeBand.reloaded().getAppCallIncoming();
         assertEquals(pickedColour(Color.YELLOW), incoming.getmBandColour());
         assertTrue(incoming.isDisabled());
+        screen = start(IncomingCallPreferenceActivity.class,
+                new Intent(context(), IncomingCallPreferenceActivity.class).putExtra("isNew", true));
+        assertEquals("Incoming call", ((TextView) screen.findViewById(R.id.appNameLabel)).getText().toString());
     }
 
     @Test

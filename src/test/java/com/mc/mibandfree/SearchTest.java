@@ -131,7 +131,7 @@ public class SearchTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, band.device));
         idle();
         assertEquals(FakeBand.MAC, FakeBand.reloaded().getMiBandMAC());
-        assertTrue(sent.contains("forceSetup"));
+        assertEquals("one registration, one save and setup", Collections.singletonList("forceSetup"), sent);
 
         search.findViewById(R.id.buttonSearchingMiFitHelp).performClick();
         Intent help = shadowOf(search).getNextStartedActivity();

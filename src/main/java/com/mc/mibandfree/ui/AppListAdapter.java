@@ -62,7 +62,7 @@ public class AppListAdapter extends ArrayAdapter {
     public View getView(final int position,
                         final View convertView,
                         final ViewGroup parent) {
-        View view;
+        View view = null;
         try {
             view = convertView;
             // Recycled rows are reused; every field is rewritten below so stale content from
@@ -108,8 +108,11 @@ public class AppListAdapter extends ArrayAdapter {
                 mColorLEDPreview.setImageDrawable(new BitmapDrawable(context.getResources(), canvasBitmap));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // An uninstalled package yields a null row view instead of an exception.
-            view = null;
+            // An uninstalled package keeps its row, with its stored name and no icon or colour,
+            // so it can still be removed.
+            ((ImageView) view.findViewById(R.id.appIcon)).setImageDrawable(null);
+            ((TextView) view.findViewById(R.id.appName)).setText(applications.get(position).getmAppName());
+            ((ImageView) view.findViewById(R.id.colorLEDPreview)).setImageDrawable(null);
         }
         return view;
     }

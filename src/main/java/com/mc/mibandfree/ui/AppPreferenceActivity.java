@@ -209,19 +209,31 @@ public class AppPreferenceActivity extends ActionBarActivity {
                 Drawable appIcon = pckManager.getApplicationIcon(appInfo);
                 iconView.setImageDrawable(appIcon);
 
+                // An adaptive or vector icon is drawn into a bitmap for the palette.
+                Bitmap iconBitmap;
+                if (appIcon instanceof BitmapDrawable) {
+                    iconBitmap = ((BitmapDrawable) appIcon).getBitmap();
+                } else {
+                    iconBitmap = Bitmap.createBitmap(Math.max(1, appIcon.getIntrinsicWidth()),
+                            Math.max(1, appIcon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(iconBitmap);
+                    appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    appIcon.draw(canvas);
+                }
                 this.palette = Palette
-                        .generate(((BitmapDrawable) appIcon).getBitmap());
+                        .generate(iconBitmap);
                 nameView.setText(pckManager.getApplicationLabel(appInfo));
             }
         } catch (final PackageManager.NameNotFoundException e) {
-
+            // An uninstalled app keeps its stored name; it has no icon to take a palette from.
+            ((TextView) findViewById(R.id.appNameLabel)).setText(this.app.getmAppName());
         }
 
         this.bandColor = this.app.getmBandColour();
         // TRANSPARENT means no colour has been saved, so a colour is taken from the icon's
-        // palette, with WHITE as the fallback argument.
+        // palette, with WHITE as the fallback argument and as the colour without a palette.
         if (this.bandColor == Color.TRANSPARENT) {
-            this.bandColor = this.palette
+            this.bandColor = this.palette == null ? Color.WHITE : this.palette
                     .getVibrantColor(this.palette.getMutedColor(Color.WHITE));
         }
 

@@ -77,10 +77,10 @@ public class IncomingCallPreferenceActivity extends ActionBarActivity {
 
             setContentView(R.layout.activity_edit_incomingcall_prefs);
 
-            // When isNew is true, a plain Application is created, and the cast to
-            // ApplicationCallIncoming below throws ClassCastException.
+            // When isNew is true, a fresh incoming-call entry is created, as the cast to
+            // ApplicationCallIncoming below needs.
             if (getIntent().getBooleanExtra("isNew", false)) {
-                app = new Application(packageName);
+                app = new ApplicationCallIncoming(this);
             } else {
                 app = UserPreferences.getInstance().getAppCallIncoming();
             }

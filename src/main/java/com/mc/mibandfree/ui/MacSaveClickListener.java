@@ -28,10 +28,10 @@ class MacSaveClickListener implements View.OnClickListener {
                 if (pattern.matcher(m).matches()) {
                     activity.preferences.setMiBandMAC(m);
                 } else {
-                    // On bad input the previous MAC is kept, yet the preferences are still saved
-                    // and the screen closes.
+                    // On bad input the previous MAC is kept and the screen stays open to correct it.
                     Toast.makeText(activity.getBaseContext(), activity.getResources().getString(R.string.set_MAC_address_error),
                             Toast.LENGTH_SHORT).show();
+                    return;
                 }
             } else {
                 activity.preferences.setMiBandMAC("");

@@ -4,7 +4,7 @@
  * gattReceiver. Addresses are fed into handleDeviceFound, which saves the MAC, sends "forceSetup"
  * and schedules a UID read and a forced setup on separate handlers. Receivers are added in
  * onCreate and onResume and removed in onPause. Retry and help buttons appear only after a long
- * delay.
+ * delay. Registering again first removes the earlier registration.
  */
 package com.mc.mibandfree.ui;
 
@@ -80,6 +80,9 @@ public class SearchingMiFitActivity extends ActionBarActivity {
     }
 
     private void registerReceivers() { // listen for bluetooth connection changes and GATT / UID results
+        // onCreate and then onResume both get here; the earlier registration is removed first so
+        // each broadcast is handled once.
+        unregisterReceivers();
         IntentFilter intentFilter =	new IntentFilter("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         IntentFilter intentFilter2 =	new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
         IntentFilter intentFilter3 =	new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");

@@ -86,6 +86,8 @@ class UserProfileSaveListener implements View.OnClickListener {
                     userPreferences.savePreferences(fOut);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not saved: the screen stays open.
+                    return;
                 }
                 activity.finish();
             }
