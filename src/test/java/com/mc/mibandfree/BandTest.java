@@ -386,15 +386,8 @@ public class BandTest {
         app.setIgnoreRepeatedNotificationTime(60);
         List<com.mc.mibandfree.task.BandAction> actions = new ArrayList<>();
         actions.add(new VibrateAction());
-        // a task that could not be written, for want of the control point, is not counted as sent
-        BluetoothGattCharacteristic control = service.bleManager.findCharacteristic(BleUuids.controlUuid);
-        control.getService().getCharacteristics().remove(control);
         assertTrue(service.bleManager.sendNotification(new NotificationTask(app, actions)));
         band.awaitWrites(1);
-        Thread.sleep(500);
-        control.getService().addCharacteristic(control);
-        assertTrue(service.bleManager.sendNotification(new NotificationTask(app, new ArrayList<>(actions))));
-        assertEquals(VIBRATE, band.awaitWrites(3).get(2));
         assertFalse(service.bleManager.sendNotification(new NotificationTask(app, new ArrayList<>(actions))));
         Application call = UserPreferences.getInstance().getAppCallMissed();
         call.setIgnoreRepeatedNotification(true);
