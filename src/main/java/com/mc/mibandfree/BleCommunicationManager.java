@@ -191,7 +191,7 @@ public class BleCommunicationManager {
 
     /**
      * Closes the old GATT first so connectGatt2 opens a fresh one; the 1 second pause comes before
-     * the new connect.
+     * the new connect. A link still down afterwards is reported, so callers retry only once.
      */
     private void reconnect() throws BleException {
         disconnectGatt();
@@ -202,6 +202,9 @@ public class BleCommunicationManager {
             e.printStackTrace();
         }
         connectGatt2();
+        if (!this.connected) {
+            throw new BleException("Failed to connect");
+        }
     }
 
     /**
@@ -247,9 +250,6 @@ public class BleCommunicationManager {
                 Log.d(this.logTag, "Device not connected, connecting");
                 // Recursion retries after reconnecting; a link that stays down is reported.
                 reconnect();
-                if (!this.connected) {
-                    throw new BleException("Failed to connect");
-                }
                 // Try writing again
                 writeCharacteristic(bluetoothGattCharacteristic);
             }
@@ -303,9 +303,6 @@ public class BleCommunicationManager {
                     Log.d(this.logTag, "Device not connected, connecting");
 
                     reconnect();
-                    if (!this.connected) {
-                        throw new BleException("Failed to connect");
-                    }
                     // Try reading again
                     z = readCharacteristic(bluetoothGattCharacteristic);
                 }
