@@ -1,6 +1,6 @@
 /*
- * Stand-in for the one MoreObjects call that Objects.a(Object) makes, written here because the
- * full library would clash with the project's own com.google.common.base.Objects.
+ * Stand-in for the one MoreObjects call that Objects.toStringHelper(Object) makes, written here
+ * because the full library would clash with the project's own com.google.common.base.Objects.
  */
 package com.google.common.base;
 
@@ -9,7 +9,7 @@ public final class MoreObjects {
     }
 
     /** The name a ToStringHelper prints before the braces: the class's simple name. */
-    static String b(Class<?> clazz) {
+    static String simpleName(Class<?> clazz) {
         return clazz.getSimpleName();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the one Preconditions check that Objects$ToStringHelper calls, written here
+ * Stand-in for the one Preconditions check that Objects.ToStringHelper calls, written here
  * because the full library would clash with the project's own com.google.common.base.Objects.
  */
 package com.google.common.base;
@@ -9,7 +9,7 @@ public final class Preconditions {
     }
 
     /** Returns the reference; null throws NullPointerException. */
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }

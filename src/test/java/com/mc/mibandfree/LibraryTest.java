@@ -49,19 +49,19 @@ public class LibraryTest {
         URL[] app = {new File("target/classes").toURI().toURL(), new File("target/stub-classes").toURI().toURL()};
         try (URLClassLoader loader = new URLClassLoader(app, null)) {
             Class<?> objects = loader.loadClass("com.google.common.base.Objects");
-            Method equal = objects.getMethod("a", Object.class, Object.class);
+            Method equal = objects.getMethod("equal", Object.class, Object.class);
             assertTrue((Boolean) equal.invoke(null, null, null));
             assertFalse((Boolean) equal.invoke(null, "x", null));
             assertFalse((Boolean) equal.invoke(null, null, "x"));
             assertTrue((Boolean) equal.invoke(null, "x", new String("x")));
 
-            Method hash = objects.getMethod("a", Object[].class);
+            Method hash = objects.getMethod("hashCode", Object[].class);
             assertEquals(Arrays.hashCode(new Object[]{1, "a"}), hash.invoke(null, (Object) new Object[]{1, "a"}));
             assertNotEquals(hash.invoke(null, (Object) new Object[]{1, "a"}), hash.invoke(null, (Object) new Object[]{"a", 1}));
 
-            Object helper = objects.getMethod("a", Object.class).invoke(null, new Sample());
-            Method intField = helper.getClass().getMethod("a", String.class, int.class);
-            Method field = helper.getClass().getMethod("a", String.class, Object.class);
+            Object helper = objects.getMethod("toStringHelper", Object.class).invoke(null, new Sample());
+            Method intField = helper.getClass().getMethod("add", String.class, int.class);
+            Method field = helper.getClass().getMethod("add", String.class, Object.class);
             field.invoke(intField.invoke(helper, "k", 1), "n", null);
             assertEquals("Sample{k=1, n=null}", helper.toString());
             try {
