@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.dynamic.LifecycleDelegate;
-import com.google.android.gms.dynamic.a_2;
-import com.google.android.gms.dynamic.f;
+import com.google.android.gms.dynamic.OnDelegateCreatedListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,27 +75,27 @@ public class LibraryTest {
 
     static class Delegate implements LifecycleDelegate {
         final List<String> calls = new ArrayList<>();
-        public void a(Activity activity, Bundle attrs, Bundle state) { calls.add("inflate " + state.getString("k")); }
-        public void a(Bundle state) { calls.add("create " + state.getString("k")); }
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        public void onInflate(Activity activity, Bundle attrs, Bundle state) { calls.add("inflate " + state.getString("k")); }
+        public void onCreate(Bundle state) { calls.add("create " + state.getString("k")); }
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
             calls.add("view " + state.getString("k"));
             return new TextView(inflater.getContext());
         }
-        public void a() { calls.add("start"); }
-        public void b() { calls.add("resume"); }
-        public void b(Bundle outState) { calls.add("save"); }
-        public void c() { calls.add("pause"); }
-        public void d() { calls.add("stop"); }
-        public void e() { calls.add("destroy view"); }
-        public void f() { calls.add("destroy"); }
-        public void g() { calls.add("low memory"); }
+        public void onStart() { calls.add("start"); }
+        public void onResume() { calls.add("resume"); }
+        public void onSaveInstanceState(Bundle outState) { calls.add("save"); }
+        public void onPause() { calls.add("pause"); }
+        public void onStop() { calls.add("stop"); }
+        public void onDestroyView() { calls.add("destroy view"); }
+        public void onDestroy() { calls.add("destroy"); }
+        public void onLowMemory() { calls.add("low memory"); }
     }
 
-    static class Holder extends a_2<Delegate> {
-        f<Delegate> listener;
+    static class Holder extends DeferredLifecycleHelper<Delegate> {
+        OnDelegateCreatedListener<Delegate> listener;
 
         @Override
-        protected void a(f<Delegate> listener) {
+        protected void createDelegate(OnDelegateCreatedListener<Delegate> listener) {
             this.listener = listener;
         }
     }
@@ -105,37 +105,37 @@ public class LibraryTest {
         Holder holder = new Holder();
         Bundle state = new Bundle();
         state.putString("k", "saved");
-        holder.a(state);
-        holder.b();
-        holder.c();
-        assertNull(holder.a());
+        holder.onCreate(state);
+        holder.onStart();
+        holder.onResume();
+        assertNull(holder.getDelegate());
         Delegate delegate = new Delegate();
-        holder.listener.a(delegate);
+        holder.listener.onDelegateCreated(delegate);
         assertEquals(Arrays.asList("create saved", "start", "resume"), delegate.calls);
-        holder.d();
+        holder.onPause();
         assertEquals("pause", delegate.calls.get(3));
         // with the delegate present, each call hands on the state it was given
         Bundle now = new Bundle();
         now.putString("k", "now");
-        holder.a((Activity) null, null, now);
-        holder.a(now);
-        holder.a(LayoutInflater.from(FakeBand.context()), null, now);
+        holder.onInflate(null, null, now);
+        holder.onCreate(now);
+        holder.onCreateView(LayoutInflater.from(FakeBand.context()), null, now);
         assertEquals(Arrays.asList("inflate now", "create now", "view now"), delegate.calls.subList(4, 7));
 
         Holder paused = new Holder();
-        paused.a(state);
-        paused.b();
-        paused.c();
-        paused.d();
+        paused.onCreate(state);
+        paused.onStart();
+        paused.onResume();
+        paused.onPause();
         Delegate late = new Delegate();
-        paused.listener.a(late);
+        paused.listener.onDelegateCreated(late);
         assertEquals(Arrays.asList("create saved", "start"), late.calls);
     }
 
     @Test
     public void withoutDelegateTheViewShowsThePlayServicesError() {
         LayoutInflater inflater = LayoutInflater.from(FakeBand.context());
-        FrameLayout frame = (FrameLayout) new Holder().a(inflater, null, null);
+        FrameLayout frame = (FrameLayout) new Holder().onCreateView(inflater, null, null);
         LinearLayout error = (LinearLayout) frame.getChildAt(0);
         assertTrue(((TextView) error.getChildAt(0)).getText().toString().contains("missing"));
         assertTrue(error.getChildAt(1) instanceof Button);

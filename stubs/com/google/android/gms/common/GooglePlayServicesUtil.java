@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play-services availability check that a_2 calls; the real one ships only
+ * Stand-in for the Play-services availability check that DeferredLifecycleHelper calls; the real one ships only
  * inside Google's closed client library. The code comes from whether the Play-services package is
  * installed and enabled on this phone.
  */
@@ -19,7 +19,7 @@ public final class GooglePlayServicesUtil {
     }
 
     /** The availability code of Play services on this phone. */
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(PACKAGE, 0);
             return info.enabled ? SUCCESS : SERVICE_DISABLED;
@@ -29,7 +29,7 @@ public final class GooglePlayServicesUtil {
     }
 
     /** The message shown for a code. */
-    public static String a(Context context, int code) {
+    public static String getErrorMessage(Context context, int code) {
         switch (code) {
             case SUCCESS:
                 return "Google Play services is available.";
@@ -43,7 +43,7 @@ public final class GooglePlayServicesUtil {
     }
 
     /** The label of the button that resolves a code; null when there is nothing to resolve. */
-    public static String b(Context context, int code) {
+    public static String getResolutionLabel(Context context, int code) {
         switch (code) {
             case SERVICE_MISSING:
                 return "Get Google Play services";

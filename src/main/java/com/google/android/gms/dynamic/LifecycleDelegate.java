@@ -7,39 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The object that a_2 forwards lifecycle calls to once it has been handed one.
+ * The object that DeferredLifecycleHelper forwards lifecycle calls to once it has been handed one.
  */
 public interface LifecycleDelegate {
-    /** inflate */
-    void a(Activity activity, Bundle attrs, Bundle savedInstanceState);
+    void onInflate(Activity activity, Bundle attrs, Bundle savedInstanceState);
 
-    /** create */
-    void a(Bundle savedInstanceState);
+    void onCreate(Bundle savedInstanceState);
 
-    /** create view */
-    View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    /** start */
-    void a();
+    void onStart();
 
-    /** resume */
-    void b();
+    void onResume();
 
-    /** save instance state */
-    void b(Bundle outState);
+    void onSaveInstanceState(Bundle outState);
 
-    /** pause */
-    void c();
+    void onPause();
 
-    /** stop */
-    void d();
+    void onStop();
 
-    /** destroy view */
-    void e();
+    void onDestroyView();
 
-    /** destroy */
-    void f();
+    void onDestroy();
 
-    /** low memory */
-    void g();
+    void onLowMemory();
 }
