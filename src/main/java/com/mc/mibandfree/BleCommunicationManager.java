@@ -12,6 +12,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.mc.mibandfree.model.Application;
+import com.mc.mibandfree.model.ApplicationCallIncoming;
+import com.mc.mibandfree.model.ApplicationCallMissed;
 import com.mc.mibandfree.model.UserPreferences;
 import com.mc.mibandfree.task.NotificationTask;
 import com.mc.mibandfree.task.TaskDispatcher;
@@ -67,12 +69,12 @@ public class BleCommunicationManager {
     }
 
     /**
-     * Builds the 20-byte user info packet; str must be a MAC ending in two hex digits. With z
-     * false, a non-empty stored packet is returned as is.
+     * Builds the 20-byte user info packet; mac must be a MAC ending in two hex digits. With
+     * recalculate false, a non-empty stored packet is returned as is.
      */
-    public static byte[] createUserInfoPacket(String str, boolean z) {
+    public static byte[] createUserInfoPacket(String mac, boolean recalculate) {
         byte[] userInfo;
-        if (!z) {
+        if (!recalculate) {
             userInfo = UserPreferences.getInstance().getUserInfo();
             if (!(userInfo == null || userInfo.length <= 0)) {
                 return userInfo;
@@ -86,24 +88,24 @@ public class BleCommunicationManager {
         userInfo[1] = (byte) ((xiaomiUID >> 8) & 255);
         userInfo[2] = (byte) ((xiaomiUID >> 16) & 255);
         userInfo[3] = (byte) ((xiaomiUID >> 24) & 255);
-        userInfo[4] = (byte) 1;
-        userInfo[5] = (byte) 18;
-        userInfo[6] = (byte) -45;
-        userInfo[7] = (byte) 50;
-        userInfo[8] = (byte) 0;
+        userInfo[4] = 1;
+        userInfo[5] = 18;
+        userInfo[6] = -45;
+        userInfo[7] = 50;
+        userInfo[8] = 0;
         // Copies the ASCII bytes of "mc" into bytes 9 and 10; the remaining bytes up to 18 stay
         // zero.
         for (int i = 0; i < bytes.length; i++) {
             userInfo[i + 9] = bytes[i];
         }
-        byte[] bArr = new byte[19];
-        int i2 = 0;
-        while (i2 < 19) {
-            bArr[i2] = userInfo[i2];
-            i2++;
+        byte[] crcBytes = new byte[19];
+        int i = 0;
+        while (i < 19) {
+            crcBytes[i] = userInfo[i];
+            i++;
         }
         // Last byte: CRC8 of the first 19 bytes, XORed with the last byte of the MAC address
-        userInfo[19] = (byte) (BleUtils.computeCrc8(bArr) ^ Integer.decode("0x" + str.substring(str.length() - 2)).intValue());
+        userInfo[19] = (byte) (BleUtils.computeCrc8(crcBytes) ^ Integer.decode("0x" + mac.substring(mac.length() - 2)));
         return userInfo;
     }
 
@@ -165,8 +167,6 @@ public class BleCommunicationManager {
             this.initBluetooth();
         }
 
-        if (!this.connected) {
-        }
 
             BluetoothGattService s = gatt != null ? gatt.getService(BleUuids.miliServiceUuid) : null;
             if (s == null) {
@@ -221,7 +221,7 @@ public class BleCommunicationManager {
      */
     public void clearPendingNotifications() {
         if (UserPreferences.getInstance() != null && !UserPreferences.getInstance().isContinueRemindAfterUnlock()) {
-            this.worker.resetForApplication((Application) null);
+            this.worker.resetForApplication(null);
             this.worker.clearQueue();
         }
     }
@@ -263,14 +263,14 @@ public class BleCommunicationManager {
     }
 
     public boolean sendNotification(NotificationTask notificationTask) {
-        if (!notificationTask.getPackageName().equals("com.mc.miband.incomingCall") && !notificationTask.getPackageName().equals("com.mc.miband.missedCall")) {
+        if (!notificationTask.getPackageName().equals(ApplicationCallIncoming.PACKAGE_NAME) && !notificationTask.getPackageName().equals(ApplicationCallMissed.PACKAGE_NAME)) {
             NotificationTask lastTask = this.worker.getCurrentTask();
             if (lastTask == null) {
                 lastTask = this.worker.getRunningTask();
             }
             // Calls and missed calls always go through. Others are dropped when the same package
             // was queued or sent within the app's repeat window in seconds.
-            if (lastTask != null && lastTask.getPackageName().equals(notificationTask.getPackageName()) && notificationTask.getApplication().isIgnoreRepeatedNotification() && BleUtils.elapsedTime(lastTask.getCreatedAt(), new Date(), TimeUnit.SECONDS) <= ((long) notificationTask.getApplication().getIgnoreRepeatedNotificationTime())) {
+            if (lastTask != null && lastTask.getPackageName().equals(notificationTask.getPackageName()) && notificationTask.getApplication().isIgnoreRepeatedNotification() && BleUtils.elapsedTime(lastTask.getCreatedAt(), new Date(), TimeUnit.SECONDS) <= notificationTask.getApplication().getIgnoreRepeatedNotificationTime()) {
                 Log.d(this.logTag, "skipped IgnoreRepeatedNotification");
                 return false;
             }
@@ -292,25 +292,25 @@ public class BleCommunicationManager {
      */
     public synchronized boolean readCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic) throws BleException {
         // Returns whether the read was started; the value arrives later in onCharacteristicRead.
-        boolean z = false;
+        boolean started = false;
         if (bluetoothGattCharacteristic != null) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 if (this.connected) {
                     if (this.gatt != null) {
-                        z = this.gatt.readCharacteristic(bluetoothGattCharacteristic);
+                        started = this.gatt.readCharacteristic(bluetoothGattCharacteristic);
                     }
                 } else {
                     Log.d(this.logTag, "Device not connected, connecting");
 
                     reconnect();
                     // Try reading again
-                    z = readCharacteristic(bluetoothGattCharacteristic);
+                    started = readCharacteristic(bluetoothGattCharacteristic);
                 }
             } else {
                 Log.d(this.logTag, "Bluetooth not enabled, read failed");
             }
         }
-        return z;
+        return started;
     }
 
     public void resumeNotifier() {
@@ -432,20 +432,18 @@ public class BleCommunicationManager {
      * to act before the next command.
      */
     public void sendSetupSequence() {
-        byte[] bArr = {(byte) 39, (byte) 0, (byte) 49, (byte) 0, (byte) 0, (byte) 0, (byte) -12, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
-        byte[] buffer2 = new byte[]{(byte) -52, (byte) 1, (byte) -12, (byte) 1, (byte) 0, (byte) 0, (byte) -12, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
         // Each channel of the colour is reduced by colorToBytes to a 0-6 range.
-        byte[] buffer3 = BleUtils.colorToBytes(-14917889);
+        byte[] colorBytes = BleUtils.colorToBytes(-14917889);
         BluetoothGattCharacteristic setupChar = findCharacteristic(BleUuids.setupUuid);
         BluetoothGattCharacteristic setupCtrl = findCharacteristic(BleUuids.controlUuid);
         try {
-            setupCtrl.setValue(new byte[]{(byte) 8, (byte) 1});
+            setupCtrl.setValue(new byte[]{8, 1});
             writeCharacteristic(setupCtrl);
             Thread.sleep(50);
-            setupCtrl.setValue(new byte[]{(byte) 19});
+            setupCtrl.setValue(new byte[]{19});
             writeCharacteristic(setupCtrl);
             Thread.sleep(500);
-            setupCtrl.setValue(new byte[]{(byte) 14, buffer3[0], buffer3[1], buffer3[2], (byte) 1});
+            setupCtrl.setValue(new byte[]{14, colorBytes[0], colorBytes[1], colorBytes[2], 1});
             writeCharacteristic(setupCtrl);
             Thread.sleep(500);
         } catch (Exception e) {

@@ -16,22 +16,22 @@ public class BleUtils {
      * @return The dp as pixels rounded to nearest whole number
      */
     public static int dpToPx(Context context, int dp) {
-        return (int) ((context.getResources().getDisplayMetrics().density * ((float) dp)) + 0.5f);
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     /**
      * Reflected CRC-8 with polynomial 0x8C, starting at 0; an empty array gives 0.
      */
-    public static int computeCrc8(byte[] bArr) {
-        int i = 0;
-        for (byte b : bArr) {
-            i ^= b & 255;
-            for (int i2 = 0; i2 < 8; i2++) {
+    public static int computeCrc8(byte[] data) {
+        int crc = 0;
+        for (byte b : data) {
+            crc ^= b & 255;
+            for (int bit = 0; bit < 8; bit++) {
                 // Shift right one bit; when the bit shifted out was 1, XOR with 0x8C.
-                i = (i & 1) != 0 ? (i >> 1) ^ 140 : i >> 1;
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 140 : crc >> 1;
             }
         }
-        return i;
+        return crc;
     }
 
     /**
@@ -100,8 +100,8 @@ public class BleUtils {
      * Scales each 0-255 channel into 0-6 by integer division, e.g. 0xFF gives 6 and 0x29 gives 0.
      * Alpha is dropped.
      */
-    public static byte[] colorToBytes(int i) {
-        return new byte[]{(byte) (((i >> 16) & 255) / 42), (byte) (((i >> 8) & 255) / 42), (byte) ((i & 255) / 42)};
+    public static byte[] colorToBytes(int color) {
+        return new byte[]{(byte) (((color >> 16) & 255) / 42), (byte) (((color >> 8) & 255) / 42), (byte) ((color & 255) / 42)};
     }
 
     /**

@@ -28,8 +28,6 @@ public class NotificationTask {
 		this.application = application;
 		this.actions = actions;
 		this.createdAt = new Date();
-		this.completed = false;
-		this.ended = null;
 	}
 
 	

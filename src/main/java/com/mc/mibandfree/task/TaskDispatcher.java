@@ -274,11 +274,11 @@ public class TaskDispatcher implements Runnable {
 				 }
 			 	
 				 if (writeDefaultValue) {
-				 	int colorString = UserPreferences.getInstance().getmBandColourDefault();
-				 	byte[] colorBytes = BleUtils.colorToBytes(colorString);
+				 	int defaultColor = UserPreferences.getInstance().getmBandColourDefault();
+				 	byte[] colorBytes = BleUtils.colorToBytes(defaultColor);
 				 	// Byte 14 and a trailing 0 wrap the three colour bytes from the default band
 				 	// colour.
-				 	byte[] flashDisabled = new byte[]{14, colorBytes[0], colorBytes[1], colorBytes[2], (byte)0};
+				 	byte[] flashDisabled = new byte[]{14, colorBytes[0], colorBytes[1], colorBytes[2], 0};
 					new SleepAction(UserPreferences.getInstance().getNormalDelay()).execute();
 					
 					try {
@@ -295,9 +295,6 @@ public class TaskDispatcher implements Runnable {
 			} finally {
 				// Release the wake lock on every path, including the skip paths taken through
 				// continue.
-				if (this.queue.isEmpty()) {
-				}
-				
 				if (wakeLock != null && wakeLock.isHeld()) {
 					wakeLock.release();
 				}

@@ -17,13 +17,13 @@ class AppColorCallback implements ColorSelectedCallback {
      * Called when the color dialog is closed and the color picked.
      * Stores the color, so it can be used later
      *
-     * @param i new color as int
+     * @param color new color as int
      */
     @Override
-    public void onColorSelected(final int i) {
+    public void onColorSelected(final int color) {
         // The colour is kept only on the activity until its save listener copies it into the
         // entry.
-        owner.activity.bandColor = i;
+        owner.activity.bandColor = color;
         owner.activity.drawColorPreview();
     }
 }

@@ -18,12 +18,12 @@ class AppPreferenceFirstSpinnerListener implements AdapterView.OnItemSelectedLis
      * Runs on every selection, including the first one the spinner reports when it is shown.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // updates the display of fields related to selected option
         activity.updateFlashFields();
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

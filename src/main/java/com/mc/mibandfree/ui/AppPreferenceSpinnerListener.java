@@ -14,12 +14,12 @@ class AppPreferenceSpinnerListener implements AdapterView.OnItemSelectedListener
     final AppPreferenceActivity activity;
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // updates the display of fields related to selected option
         activity.updateVibrationFields();
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

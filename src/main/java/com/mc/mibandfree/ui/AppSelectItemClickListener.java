@@ -22,7 +22,7 @@ class AppSelectItemClickListener implements AdapterView.OnItemClickListener {
     final AppListAdapter adapter;
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Takes the app from the adapter rather than the list view, so position indexes the
         // adapter's data.
         final Application app = adapter.getApplicationAt(position);

@@ -7,7 +7,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
  */
 final class ColorChangeIgnoreListener implements ColorPicker.OnColorChangedListener {
     @Override
-    public void onColorChanged(final int i) {
+    public void onColorChanged(final int color) {
         //ignore color changes
     }
 }

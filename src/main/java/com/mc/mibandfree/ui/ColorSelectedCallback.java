@@ -8,7 +8,7 @@ public interface ColorSelectedCallback {
     /**
      * Method to call, if the color is picked in the color dialog
      *
-     * @param i new color as int
+     * @param color new color as int
      */
-    void onColorSelected(final int i);
+    void onColorSelected(final int color);
 }

@@ -1,5 +1,6 @@
 package com.mc.mibandfree.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -19,17 +20,17 @@ class EraseConfirmListener implements DialogInterface.OnClickListener {
         // folder exists before deleting.
         File sd = Environment.getExternalStorageDirectory();
         String miPath = sd.getAbsolutePath() + "/miband/mibandnotify";
-        File dautos = new File(miPath);
-        dautos.mkdirs();
-        File tmpfileauto = new File(dautos, "settingspro.bak");
-        tmpfileauto.delete();
-        File tmpfileauto2 = new File(dautos, "settingsfree.bak");
-        tmpfileauto2.delete();
+        File folder = new File(miPath);
+        folder.mkdirs();
+        File proBackup = new File(folder, "settingspro.bak");
+        proBackup.delete();
+        File freeBackup = new File(folder, "settingsfree.bak");
+        freeBackup.delete();
 
         try {
             // Saves a freshly built UserPreferences over prefs.json, resetting the stored
             // settings.
-            new UserPreferences(owner.activity.getBaseContext()).savePreferences(owner.activity.openFileOutput("prefs.json",0));
+            new UserPreferences(owner.activity.getBaseContext()).savePreferences(owner.activity.openFileOutput("prefs.json", Context.MODE_PRIVATE));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

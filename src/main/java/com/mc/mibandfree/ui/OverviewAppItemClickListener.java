@@ -19,13 +19,13 @@ class OverviewAppItemClickListener implements AdapterView.OnItemClickListener {
     final MiOverviewActivity activity;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Reads the item from the main list by id, so the position must index that list.
         ListView listView = (ListView)activity.findViewById(R.id.listView);
 
         // get packageName for the selected application
-        String mPackageName = ((Application)listView.getItemAtPosition(i)).getmPackageName();
+        String mPackageName = ((Application)listView.getItemAtPosition(position)).getmPackageName();
 
         // starts the preference activity for selected application
         Intent intent = new Intent(activity.getApplicationContext(), AppPreferenceActivity.class);

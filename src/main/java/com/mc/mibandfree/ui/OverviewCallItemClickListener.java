@@ -20,15 +20,15 @@ class OverviewCallItemClickListener implements AdapterView.OnItemClickListener {
     final MiOverviewActivity activity;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Looks up the calls list by id, so it must be the same list the click came from.
         ListView listView = (ListView)activity.findViewById(R.id.listViewCalls);
 
         // get packageName for the selected item
-        String mPackageName = ((Application)listView.getItemAtPosition(i)).getmPackageName();
+        String mPackageName = ((Application)listView.getItemAtPosition(position)).getmPackageName();
 
         // detect if the selected item is a regular application or an option for incoming call
-        if (listView.getItemAtPosition(i) instanceof ApplicationCallIncoming) {
+        if (listView.getItemAtPosition(position) instanceof ApplicationCallIncoming) {
             // call the activity and wait for result
             Intent intent = new Intent(activity.getApplicationContext(), IncomingCallPreferenceActivity.class);
             // Both branches pass the package name under the same "packageName" key and the same

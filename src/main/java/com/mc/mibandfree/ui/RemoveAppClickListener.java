@@ -20,7 +20,7 @@ class RemoveAppClickListener implements DialogInterface.OnClickListener {
     final int position;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Reads the item back from the list at click time, so the list must still hold the same
         // entry at that position.
         ListView listView = (ListView)owner.activity.findViewById(R.id.listView);
