@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.mc.mibandfree.model.Application;
+import com.mc.mibandfree.model.ApplicationCallIncoming;
 import com.mc.mibandfree.model.UserPreferences;
 import com.mc.mibandfree.task.BandAction;
 import com.mc.mibandfree.task.FlashColorAction;
@@ -161,11 +162,11 @@ public class MiBandCommunicationService extends Service {
         actionList.add(new FlashColorAction(BleUuids.controlUuid, new byte[]{0x0e, defaultColor[0], defaultColor[1], defaultColor[2], 0}));
 
         // A placeholder Application lets a plain colour go through the same NotificationTask path,
-        // with vibrate mode 0.
+        // with vibrate mode MODE_NEVER.
         Application dummy = new Application();
         dummy.setmPackageName("color");
         dummy.setmAppName("Color");
-        dummy.setVibrateMode(0);
+        dummy.setVibrateMode(Application.MODE_NEVER);
         NotificationTask notificationTask = new NotificationTask(dummy, actionList);
         try {
             // A null bleManager surfaces here as NullPointerException. An NPE thrown inside
@@ -189,8 +190,8 @@ public class MiBandCommunicationService extends Service {
         Application dummy = new Application();
         dummy.setmPackageName("vibrate");
         dummy.setmAppName("Vibrate");
-        // Vibrate mode 1 on the placeholder, unlike the colour path's 0.
-        dummy.setVibrateMode(1);
+        // Vibrate mode MODE_FIRST_ONLY on the placeholder, unlike the colour path's MODE_NEVER.
+        dummy.setVibrateMode(Application.MODE_FIRST_ONLY);
         NotificationTask notificationTask = new NotificationTask(dummy, actionList);
         try {
             bleManager.sendNotification(notificationTask);
@@ -216,17 +217,17 @@ public class MiBandCommunicationService extends Service {
             long repeatedVibrationsDelay = UserPreferences.getInstance().getRepeatedVibrationsDelay();
             List<BandAction> actionList = new ArrayList<>();
             NotificationTask notificationTask = new NotificationTask(app, actionList);
-            // Remaining counts start from the app's repeat settings and are read below when mode 2
-            // is checked.
+            // Remaining counts start from the app's repeat settings and are read below when
+            // MODE_FIXED is checked.
             notificationTask.setVibrateRemaining(app.getVibrateRepeat());
             notificationTask.setFlashRemaining(app.getRepeat());
 
             bColor = BleUtils.colorToBytes(app.getmBandColour());
             // For incoming calls the flash mode, flash count and initial delay are ignored.
-            if (app.getmPackageName().equals("com.mc.miband.incomingCall")) {
+            if (app.getmPackageName().equals(ApplicationCallIncoming.PACKAGE_NAME)) {
                 // Incoming calls: repeat the pattern 120 times
                 for (int i = 0; i < 120; i++) {
-                    if (app.getVibrateMode() != 0) { // Vibration still needed
+                    if (app.getVibrateMode() != Application.MODE_NEVER) { // Vibration still needed
                         actionList.add(new VibrateAction());
                         actionList.add(new SleepAction(minDelay));
                     }
@@ -239,12 +240,12 @@ public class MiBandCommunicationService extends Service {
                 if (app.getInitialDelay() > 0)
                     actionList.add(new NormalDelayAction(app.getInitialDelay() * 1000));
 
-                // Add vibrations sequence unless mode 2 has no vibrations remaining
+                // Add vibrations sequence unless MODE_FIXED has no vibrations remaining
                 boolean doVibrate = true;
-                if (app.getVibrateMode() != 0) {
-                    // Only mode 2 with nothing remaining is skipped; every other non-zero mode
-                    // vibrates.
-                    if (app.getVibrateMode() == 2 && notificationTask.getVibrateRemaining() == 0)
+                if (app.getVibrateMode() != Application.MODE_NEVER) {
+                    // Only MODE_FIXED with nothing remaining is skipped; every other mode but
+                    // MODE_NEVER vibrates.
+                    if (app.getVibrateMode() == Application.MODE_FIXED && notificationTask.getVibrateRemaining() == 0)
                         doVibrate = false;
 
                     if (doVibrate) {
@@ -260,10 +261,10 @@ public class MiBandCommunicationService extends Service {
                     }
                 }
 
-                // Add flash sequence unless mode 2 has no flashes remaining
+                // Add flash sequence unless MODE_FIXED has no flashes remaining
                 boolean doLights = true;
-                if (app.getFlashMode() != 0) {
-                    if (app.getFlashMode() == 2 && notificationTask.getFlashRemaining() == 0)
+                if (app.getFlashMode() != Application.MODE_NEVER) {
+                    if (app.getFlashMode() == Application.MODE_FIXED && notificationTask.getFlashRemaining() == 0)
                         doLights = false;
 
                     if (doLights) {

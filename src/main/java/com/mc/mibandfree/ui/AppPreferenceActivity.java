@@ -172,11 +172,11 @@ public class AppPreferenceActivity extends ActionBarActivity {
         th.addTab(specTabAdvanced);
 
 
-        // A new entry starts with flash mode 1. An existing one comes from the missed-call entry
+        // A new entry starts with flash mode MODE_FIRST_ONLY. An existing one comes from the missed-call entry
         // when the package name matches it, otherwise from the saved app list.
         if (getIntent().getBooleanExtra("isNew", false)) {
             this.app = new Application(packageName);
-            app.setFlashMode(1);
+            app.setFlashMode(Application.MODE_FIRST_ONLY);
         } else {
             // packageName must be present when isNew is false, or this line throws.
             if (packageName.equals(UserPreferences.getInstance().getAppCallMissed().getmPackageName())) {

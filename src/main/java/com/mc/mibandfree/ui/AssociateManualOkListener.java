@@ -1,5 +1,6 @@
 package com.mc.mibandfree.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -32,8 +33,8 @@ class AssociateManualOkListener implements DialogInterface.OnClickListener {
         if (matcher.matches()) {
             owner.activity.preferences.setMiBandMAC(m);
             try {
-                // Writes prefs.json in private mode (0), replacing the whole file.
-                owner.activity.preferences.savePreferences(owner.activity.openFileOutput("prefs.json",0));
+                // Writes prefs.json in private mode, replacing the whole file.
+                owner.activity.preferences.savePreferences(owner.activity.openFileOutput("prefs.json", Context.MODE_PRIVATE));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

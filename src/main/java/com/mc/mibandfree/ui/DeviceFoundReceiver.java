@@ -30,7 +30,7 @@ class DeviceFoundReceiver extends BroadcastReceiver {
                 activity.preferences.setMiBandMAC(device.getAddress());
                 try {
                     // If saving fails the MAC stays in memory only, and setup still goes ahead.
-                    activity.preferences.savePreferences(activity.openFileOutput("prefs.json", 0));
+                    activity.preferences.savePreferences(activity.openFileOutput("prefs.json", Context.MODE_PRIVATE));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

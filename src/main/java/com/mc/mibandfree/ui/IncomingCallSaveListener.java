@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.mc.mibandfree.R;
+import com.mc.mibandfree.model.Application;
 import com.mc.mibandfree.model.UserPreferences;
 
 import java.io.FileNotFoundException;
@@ -32,8 +33,8 @@ class IncomingCallSaveListener implements View.OnClickListener {
             final UserPreferences userPreferences = UserPreferences.getInstance();
             activity.app.setmBandColour(activity.bandColor);
             activity.app.setDisabled(disabled);
-            // Flash mode is forced to 3 on every save regardless of what was loaded.
-            activity.app.setFlashMode(3);
+            // Flash mode is forced to MODE_ALWAYS on every save regardless of what was loaded.
+            activity.app.setFlashMode(Application.MODE_ALWAYS);
             // The entry is not added to the preferences here, so it must already belong to the
             // singleton for the save to include it.
             final FileOutputStream fOut = activity.openFileOutput("prefs.json", Context.MODE_PRIVATE);

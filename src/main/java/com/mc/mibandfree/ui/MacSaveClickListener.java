@@ -1,5 +1,6 @@
 package com.mc.mibandfree.ui;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ class MacSaveClickListener implements View.OnClickListener {
                         Toast.LENGTH_SHORT).show();
             }
             // Saves and closes on every path that reaches this line.
-            activity.preferences.savePreferences(activity.openFileOutput("prefs.json", 0));
+            activity.preferences.savePreferences(activity.openFileOutput("prefs.json", Context.MODE_PRIVATE));
             activity.finish();
         } catch (NumberFormatException | FileNotFoundException e) {
             Log.e(activity.className, e.toString());

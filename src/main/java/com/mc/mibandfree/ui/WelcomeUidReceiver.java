@@ -27,10 +27,10 @@ class WelcomeUidReceiver extends BroadcastReceiver {
             activity.uidRead = true;
 
             // Store the UID that has been read
-            int xiaomiUID = intent.getIntExtra("value", 170420175);
+            int xiaomiUID = intent.getIntExtra("value", UserPreferences.DEFAULT_XIAOMI_UID);
             UserPreferences.getInstance().setXiaomiUID(xiaomiUID);
             try {
-                UserPreferences.getInstance().savePreferences(activity.openFileOutput("prefs.json", 0));
+                UserPreferences.getInstance().savePreferences(activity.openFileOutput("prefs.json", Context.MODE_PRIVATE));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
