@@ -15,7 +15,7 @@ class LoadAppsThread extends Thread {
 
         // load applications list
         try {
-            // If loading throws, appList keeps its old value, possibly null.
+            // If loading throws, applications keeps its old value, possibly null.
             activity.applications = activity.loadInstalledApps();
         } catch (Exception e) {
             e.printStackTrace();
