@@ -172,8 +172,8 @@ public class AppPreferenceActivity extends ActionBarActivity {
         th.addTab(specTabAdvanced);
 
 
-        // A new entry starts with flash mode MODE_FIRST_ONLY. An existing one comes from the missed-call entry
-        // when the package name matches it, otherwise from the saved app list.
+        // A new entry starts with flash mode MODE_FIRST_ONLY. An existing one comes from the
+        // missed-call entry when the package name matches it, otherwise from the saved app list.
         if (getIntent().getBooleanExtra("isNew", false)) {
             this.app = new Application(packageName);
             app.setFlashMode(Application.MODE_FIRST_ONLY);
